@@ -1,0 +1,10 @@
+package com.q8.business;
+
+public enum Q8Service {
+    SHOP,
+    BAKE,
+    CARWASH,
+    COFFEE,
+    RESTAURANT,
+    WIFI
+}
