@@ -1,9 +1,13 @@
 package com.q8.application;
 
+import android.util.Log;
+
 import com.google.common.collect.Lists;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -11,12 +15,30 @@ import org.json.JSONObject;
  */
 public class Directions
 {
+    private List<Route> routes = Lists.newArrayList();
+
     public Directions()
     {
     }
 
+    /**
+     * Parses the routes array of a directions response. Text that is not such a response leaves
+     * no routes.
+     */
     public Directions(String jsonString)
     {
+        try
+        {
+            JSONArray routeArray = new JSONObject(jsonString).getJSONArray("routes");
+            for (int i = 0; i < routeArray.length(); i++)
+            {
+                this.routes.add(parseDirections(routeArray.getJSONObject(i)));
+            }
+        }
+        catch (JSONException e)
+        {
+            Log.e("Directions", e.getMessage(), e);
+        }
     }
 
     /**
@@ -24,11 +46,11 @@ public class Directions
      */
     public List<Route> getRoutes()
     {
-        return Lists.newArrayList();
+        return Lists.newArrayList(this.routes);
     }
 
     public Route parseDirections(JSONObject routeObject)
     {
-        throw new UnsupportedOperationException();
+        return new Route(routeObject);
     }
 }

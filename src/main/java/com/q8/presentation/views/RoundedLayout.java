@@ -68,9 +68,9 @@ public class RoundedLayout extends RelativeLayout {
 	}
 
 	/**
-	 * ObjectAnimator's "angle" property maps to setAngle, so renaming it breaks rotate().
+	 * ObjectAnimator's "angle" property maps to setAngle, found only when public, so renaming or hiding it breaks rotate().
 	 */
-	private void setAngle(float angle) {
+	public void setAngle(float angle) {
 		this.angle = angle;
 		invalidate();
 	}
@@ -116,7 +116,7 @@ public class RoundedLayout extends RelativeLayout {
 	}
 
 	public void rotate(float degree) {
-		ObjectAnimator.ofFloat(this, "angle", getShortestAngle(degree)).setDuration_2(400).start();
+		ObjectAnimator.ofFloat(this, "angle", getShortestAngle(degree)).setDuration(400).start();
 	}
 
 	public void setIcon(int icon) {

@@ -47,7 +47,7 @@ public class IconCache {
 		cache = new LruCache<String, BitmapDescriptor>(30);
 	}
 
-	private Bitmap createIconForCluster(Cluster<Station> cluster) {
+	private Bitmap createIconForCluster(Cluster<Q8ClusterItem> cluster) {
 		String text = getSize(cluster);
 		if (clusterTextPaint == null) {
 			clusterTextPaint = createTextPaint();
@@ -157,7 +157,7 @@ public class IconCache {
 	}
 	
 
-	private String getSize(Cluster<Station> cluster) {
+	private String getSize(Cluster<Q8ClusterItem> cluster) {
 		// Clusters are bucketed by tens: 7 gives "7", 23 gives "20+", 140 gives "140+", so
 		// clusters in the same bucket share one cached icon.
 		int size = cluster.getSize() / 10;
@@ -265,7 +265,7 @@ public class IconCache {
 
 	}
 	
-	public BitmapDescriptor getIconForCluster(Cluster<Station> cluster) {
+	public BitmapDescriptor getIconForCluster(Cluster<Q8ClusterItem> cluster) {
 
 		// The key is built from the bucket text, not the exact size, which keeps the number of
 		// distinct cluster icons small.

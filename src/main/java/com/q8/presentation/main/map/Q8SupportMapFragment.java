@@ -143,6 +143,12 @@ public class Q8SupportMapFragment extends SupportMapFragment implements ClusterM
 		super.onDestroy();
 		controller.onDestroy();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		controller.onDestroyView();
+	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
