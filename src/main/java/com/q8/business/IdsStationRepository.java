@@ -233,7 +233,7 @@ public class IdsStationRepository {
             List<String> filteredStationIds = FacilitiesQuerry(selectedFacilityCodes);
 
             // facilities
-            if (filteredStationIds != null && filteredStationIds.size() > 0) {
+            if (filteredStationIds != null) {
                 // Equivalent to StationId IN (?,?,?,?...)
                 wheres.add("StationId" + " IN (" + TextUtils.join(",", Collections.nCopies(filteredStationIds.size(), "?")) +")");
                 wherArgs = new String[filteredStationIds.size()];

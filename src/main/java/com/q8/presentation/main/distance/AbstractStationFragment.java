@@ -434,7 +434,7 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RealDistanceCalculated event) {
-        if(!event.getStation().equals(event.getStation()))
+        if(!event.getStation().equals(station))
             return;
         if(isAdded())
             updateRealDistance();
