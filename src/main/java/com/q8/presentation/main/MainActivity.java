@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -71,6 +73,22 @@ public class MainActivity extends AppCompatActivity {
 				BeanProvider.stationModel().loadStationsNearCurrentLocation();
 			}
 		});
+	}
+
+	/**
+	 * On devices with a menu key the action bar hides its overflow button, and the key opens the
+	 * same menu here.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.overflow_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startSettingsActivity();
+		return true;
 	}
 
 	public void startSettingsActivity() {

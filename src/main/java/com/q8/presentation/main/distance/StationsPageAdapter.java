@@ -57,7 +57,7 @@ public class StationsPageAdapter extends FragmentStatePagerAdapter {
   private boolean hasSameIndex(Object object) {
     if (object instanceof LoadingFragment) {
       LoadingFragment loadingFragment = (LoadingFragment) object;
-      return stations.get(loadingFragment.getStationIndex()) == null;
+      return loadingFragment.getStationIndex() < stations.size() && stations.get(loadingFragment.getStationIndex()) == null;
     } else if (object instanceof AbstractStationFragment) {
       AbstractStationFragment stationFragment = ((AbstractStationFragment) object);
 
