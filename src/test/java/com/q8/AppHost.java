@@ -17,8 +17,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
+import org.osito.androidpromise.deferred.Promise;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StationServer;
@@ -60,6 +62,16 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Runs the main looper until the promise settles; returns its value, or its error (a Throwable). */
+	public static Object await(Promise<?> promise) {
+		CompletableFuture<Object> outcome = new CompletableFuture<>();
+		promise.then(outcome::complete).onError(outcome::complete);
+		if (!runUntil(outcome::isDone)) {
+			throw new AssertionError("The promise did not settle");
+		}
+		return outcome.getNow(null);
 	}
 
 	public static void settle() {

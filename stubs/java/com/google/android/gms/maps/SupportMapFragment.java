@@ -46,6 +46,10 @@ public class SupportMapFragment extends Fragment {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				// A view destroyed meanwhile keeps the callbacks until the next one exists.
+				if (getView() == null) {
+					return;
+				}
 				List<OnMapReadyCallback> callbacks = new ArrayList<OnMapReadyCallback>(waiting);
 				waiting.clear();
 				for (OnMapReadyCallback callback : callbacks) {
