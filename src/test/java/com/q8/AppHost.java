@@ -13,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.q8.business.Fuel;
+import com.q8.infrastructure.BeanProvider;
+import com.q8.presentation.main.MainActivity;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -21,6 +27,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.osito.androidpromise.deferred.Promise;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StationServer;
@@ -62,6 +69,21 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Starts MainActivity past the first run, at Antwerpen, and runs until the first station is
+	 * selected and the pager shows it.
+	 */
+	public static MainActivity startMainWithStations() {
+		BeanProvider.appSettings().setFuelType(Fuel.DIESEL);
+		grantLocation(ANTWERPEN_LAT, ANTWERPEN_LNG);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (!runUntil(() -> BeanProvider.stationModel().getSelectedStationIndex() == 0
+				&& ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount() > 1)) {
+			throw new AssertionError("the pager got no stations");
+		}
+		return activity;
 	}
 
 	/** Runs the main looper until the promise settles; returns its value, or its error (a Throwable). */

@@ -68,9 +68,9 @@ public class RoundedLayout extends RelativeLayout {
 	}
 
 	/**
-	 * ObjectAnimator's "angle" property maps to setAngle, found only when public, so renaming or hiding it breaks rotate().
+	 * ObjectAnimator's "angle" property maps to setAngle, so renaming it breaks rotate().
 	 */
-	public void setAngle(float angle) {
+	private void setAngle(float angle) {
 		this.angle = angle;
 		invalidate();
 	}
