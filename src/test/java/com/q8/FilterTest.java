@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.q8.business.Fuel;
 import com.q8.business.Station;
@@ -27,11 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.StationServer;
 
 /** Job 7: the product and facility filter of the search screen's services tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterTest {
 	private StationServer server;
 
@@ -51,6 +58,13 @@ public class FilterTest {
 		int position = Arrays.asList(all).indexOf(choice);
 		grid.performItemClick(grid.getChildAt(position), position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The colour drawn at the middle of a view. */
+	private static int middleColour(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
 	}
 
 	/** Ids of the stations in stubs/data/stations.csv having every given product and facility. */
@@ -76,6 +90,15 @@ public class FilterTest {
 		}
 		for (String facility : facilities) {
 			tap(search.findViewById(R.id.facilities_gridview), Station.AllFacilities, facility);
+		}
+		// Every product shows its icon; the chosen facilities are drawn dark red, the others black.
+		GridView productGrid = search.findViewById(R.id.products_gridview), facilityGrid = search.findViewById(R.id.facilities_gridview);
+		for (int i = 0; i < Station.allProducts.length; i++) {
+			assertTrue(Station.allProducts[i], ((ImageView) productGrid.getChildAt(i)).getDrawable() != null);
+		}
+		for (int i = 0; i < Station.AllFacilities.length; i++) {
+			int colour = facilities.contains(Station.AllFacilities[i]) ? search.getColor(R.color.ids_darkred) : Color.BLACK;
+			assertEquals(Station.AllFacilities[i], colour, middleColour(facilityGrid.getChildAt(i)));
 		}
 		shadowOf(search).clickMenuItem(R.id.fragment_action_button_search);
 		assertTrue(AppHost.runUntil(search::isFinishing));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -54,9 +55,15 @@ public class DetailsTest {
 		return activity.findViewById(id);
 	}
 
+	/** How many icons a row of the drawer shows. */
 	private int shownCount(int containerId, int gridId) {
 		View container = activity.findViewById(containerId);
-		return container.getVisibility() == View.VISIBLE ? ((GridView) container.findViewById(gridId)).getAdapter().getCount() : 0;
+		GridView grid = container.findViewById(gridId);
+		int icons = 0;
+		for (int i = 0; container.getVisibility() == View.VISIBLE && i < grid.getAdapter().getCount(); i++) {
+			icons += ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable() != null ? 1 : 0;
+		}
+		return icons;
 	}
 
 	private static boolean logged(String message) {

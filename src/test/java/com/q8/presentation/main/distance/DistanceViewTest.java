@@ -105,10 +105,13 @@ public class DistanceViewTest {
 			assertEquals(km(station.realDistance), distanceLabel(i));
 		}
 		assertTrue(model.getStations().get(0).realDistance <= model.getStations().get(1).realDistance);
-		// The first page's products row (the host finds no "@drawable/..." icons by name) and its
-		// path on the page's map.
+		// The first page's products row, with its two products' icons in the first two slots, and
+		// its path on the page's map.
 		View page = page(0).getView();
 		assertTrue(AppHost.runUntil(() -> page.findViewById(R.id.layout_services).getVisibility() == View.VISIBLE));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.service_shop).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.service_coffee).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.service_food).getVisibility());
 		assertEquals(1, pageMapLines(0).size());
 	}
 
