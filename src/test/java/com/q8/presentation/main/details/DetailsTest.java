@@ -58,9 +58,12 @@ public class DetailsTest {
 	/** How many icons a row of the drawer shows. */
 	private int shownCount(int containerId, int gridId) {
 		View container = activity.findViewById(containerId);
+		if (container.getVisibility() != View.VISIBLE) {
+			return 0;
+		}
 		GridView grid = container.findViewById(gridId);
 		int icons = 0;
-		for (int i = 0; container.getVisibility() == View.VISIBLE && i < grid.getAdapter().getCount(); i++) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			icons += ((ImageView) grid.getAdapter().getView(i, null, grid)).getDrawable() != null ? 1 : 0;
 		}
 		return icons;
