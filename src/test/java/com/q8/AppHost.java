@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.q8.business.Fuel;
 import com.q8.infrastructure.BeanProvider;
 import com.q8.presentation.main.MainActivity;
@@ -76,6 +77,9 @@ public class AppHost {
 	 * selected and the pager shows it.
 	 */
 	public static MainActivity startMainWithStations() {
+		// The host drops the main thread's messages between tests, so an animation frame loop left
+		// running by an earlier test would never be called again and would hold up new animations.
+		ValueAnimator.clearAllAnimations();
 		BeanProvider.appSettings().setFuelType(Fuel.DIESEL);
 		grantLocation(ANTWERPEN_LAT, ANTWERPEN_LNG);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

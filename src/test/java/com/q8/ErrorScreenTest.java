@@ -92,10 +92,15 @@ public class ErrorScreenTest {
 	public void backEndsErrorScreenCanceled() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorActivity.class).putExtra(Keys.CHECK_RESULT, CheckResult.ERROR_WIFI.name());
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
+		// The check that the screen's resume starts is still on its way when Back ends the screen.
+		ActivityController<ErrorActivity> controller = Robolectric.buildActivity(ErrorActivity.class, intent).create().start().resume();
+		ErrorActivity error = controller.get();
 		error.onBackPressed();
 		assertTrue(error.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(error).getResultCode());
+		controller.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 500;
+		AppHost.runUntil(() -> System.currentTimeMillis() > end);
 		assertNull(nextStarted());
 	}
 }

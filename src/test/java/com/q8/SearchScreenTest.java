@@ -117,8 +117,11 @@ public class SearchScreenTest {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
 
 		AutoCompleteTextView location = field(search, R.id.edit_text_location_autocomplete);
+		location.setText("br");
+		assertTrue(AppHost.runUntil(() -> location.getAdapter().getCount() == 2));
+		// The next letters come within 250 ms of that request.
 		location.setText("meche");
-		assertTrue(AppHost.runUntil(() -> location.getAdapter().getCount() > 0));
+		assertTrue(AppHost.runUntil(() -> "Mechelen, Belgium".equals(location.getAdapter().getItem(0))));
 		assertEquals(1, location.getAdapter().getCount());
 		location.setText((String) location.getAdapter().getItem(0));
 		assertEquals("Mechelen, Belgium", location.getText().toString());

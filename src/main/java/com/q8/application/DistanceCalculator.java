@@ -60,9 +60,9 @@ public class DistanceCalculator
             String start = DistanceCalculator.this.startPosition.latitude + "," + DistanceCalculator.this.startPosition.longitude;
             String dest = DistanceCalculator.this.station.latitude + "," + DistanceCalculator.this.station.longitude;
             String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" + start + "&destination=" + dest + "&sensor=false&units=metric&mode=driving&alternatives=" + String.valueOf(DistanceCalculator.this.alternatives);
+            HttpClient client = new DefaultHttpClient();
             try
             {
-                HttpClient client = new DefaultHttpClient();
                 BasicHttpContext httpContext = new BasicHttpContext();
                 HttpResponse response = client.execute(new HttpPost(url), httpContext);
                 if (response.getStatusLine().getStatusCode() == 200)
@@ -81,6 +81,11 @@ public class DistanceCalculator
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // Closes the request's connection, read or not.
+                client.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -81,8 +81,8 @@ public class DistanceSorter
             if (this.resortedListener != null) {
                 this.resortedListener.onResortedListener(sortedStations);
             }
-            // Cleared only here, so startReordering refuses new work until every calculation has
-            // called back.
+            // Cleared here, or by startReordering when it started no calculation, so new work is
+            // refused until every calculation has called back.
             this.busy = false;
         }
     }
@@ -122,6 +122,8 @@ public class DistanceSorter
         this.remainingStations = new ArrayList();
         this.busy = true;
         refreshStationDrivingDistance(start, stop);
+        // With no calculation started, no callback would ever clear busy.
+        this.busy = !this.remainingStations.isEmpty();
         return true;
     }
 

@@ -29,7 +29,7 @@ public class Route {
         try {
             parseRoute(jsonRoute);
         } catch (Exception e) {
-            Log.d("Q8_ROUTE", e.getStackTrace().toString());
+            Log.d("Q8_ROUTE", e.getMessage(), e);
         }
     }
 
@@ -133,8 +133,7 @@ public class Route {
         for (Leg leg : this.legs) {
             distance += leg.getTotalDistance();
         }
-        // The division is done in float and then widened to double.
-        return distance / 1000.0F;
+        return distance / 1000.0D;
     }
 
     /**

@@ -144,11 +144,16 @@ public class SearchService {
 		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?"
 		+ "address=" + address + "&ka&sensor=false");
 		HttpClient client = new DefaultHttpClient();
-		HttpResponse response = client.execute(httpGet);
-		HttpEntity entity = response.getEntity();
-		InputStream stream = entity.getContent();
-		String data = IOUtils.toString(stream);
-		return new JSONObject(data);
+		try {
+			HttpResponse response = client.execute(httpGet);
+			HttpEntity entity = response.getEntity();
+			InputStream stream = entity.getContent();
+			String data = IOUtils.toString(stream);
+			return new JSONObject(data);
+		} finally {
+			// Closes the response stream and the client's connection.
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	private boolean isLocationSearch(SearchBundle bundle) {

@@ -44,6 +44,7 @@ public class StationParser {
 			reader = new UnicodeReader(inputStream, "windows-1252");
 		} catch (IOException e) {
 			Log.e("StationParser", e.getMessage(), e);
+			throw e;
 		}
 
 		BufferedReader rd = new BufferedReader(reader, 8192);

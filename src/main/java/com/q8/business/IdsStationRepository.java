@@ -461,7 +461,7 @@ public class IdsStationRepository {
      * Get a station by id.
      *
      * @param stationId
-     * @return
+     * @return the station, or null when none is stored under that id
      */
     public Station getStation(String stationId) {
         Cursor cursor = database.query("Stations", Q8Contract.Stations.projection, "StationId" + " = ?",
@@ -469,7 +469,9 @@ public class IdsStationRepository {
 
         try {
             // The lookup uses no reference point, so the station's distance is not computed.
-            cursor.moveToNext();
+            if (!cursor.moveToNext()) {
+                return null;
+            }
             Station station = convertToStation(cursor, null);
             return station;
         } finally {
@@ -603,11 +605,18 @@ public class IdsStationRepository {
                 @Override
                 public void handle(Station station) {
                     Station existingStation = BeanProvider.idsStationRepository().getStation(station.stationId);
+                    // A station that is not stored yet has nothing to update.
+                    if (existingStation == null) {
+                        return;
+                    }
 
                     // The Stations row is rewritten only when the short status changed. The stored
-                    // station's shortStatus must not be null.
+                    // station's shortStatus must not be null. The feed carries only the id and the
+                    // state, so the stored station is written back with its new state.
                     if (! existingStation.shortStatus.equals(station.shortStatus)) {
-                        updateStationsTable(station);
+                        existingStation.shortStatus = station.shortStatus;
+                        existingStation.longStatus = station.longStatus;
+                        updateStationsTable(existingStation);
                     }
                     if (existingStation.facilities != station.facilities) {
                         updateServicesTable(station);

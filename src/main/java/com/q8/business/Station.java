@@ -243,7 +243,9 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
         dest.writeTypedList(services);
         dest.writeParcelable(openingHours, 0);
         dest.writeTypedList(prices);
-        dest.writeTypedList(facilities);
+        if (BuildType.buildingIDSApp()) {
+            dest.writeTypedList(facilities);
+        }
         dest.writeFloat(distance);
         dest.writeDouble(realDistance);
         // The path is written as a typed list of Point, and the constructor turns each Point back
@@ -303,6 +305,8 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
                 return point != null ? point.latLng : null;
             }
         }));
+        // The same path, written again as a LatLng array.
+        dest.readParcelableArray(LatLng.class.getClassLoader());
         //ids
         if (BuildType.buildingIDSApp()) {
             countryCode = dest.readString();

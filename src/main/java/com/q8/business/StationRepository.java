@@ -379,8 +379,10 @@ public class StationRepository {
 		Cursor cursor = database.query("OpeningHours", Q8Contract.OpeningHours.projection, "StationId = ? ",
 				new String[] { stationId }, null, null, null, null);
 
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
+		}
 
 		OpeningHours openingHours = new OpeningHours();
 
@@ -407,8 +409,10 @@ public class StationRepository {
 				Q8Contract.Prices.projection,
 				"StationId = ? and ProductType = " + fuel.getType(), new String[] { String.valueOf(stationId) }, null, null,
 				null, null);
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
+		}
 
 		cursor.moveToFirst();
 

@@ -82,8 +82,12 @@ public class ErrorFragment extends Fragment {
 		BeanProvider.systemCheck().check().thenOnMainThread(new Task<CheckResult>() {
 			@Override
 			public void run(final CheckResult result) {
-				// This runs on the main thread, so views can be updated here. Any remaining error
-				// replaces the texts with the error now reported.
+				// This runs on the main thread, so views can be updated here, unless the user left
+				// the screen meanwhile. Any remaining error replaces the texts with the error now
+				// reported.
+				if (getView() == null) {
+					return;
+				}
 				if (result == CheckResult.NO_ERROR) {
 					navigateToMainActivity();
 				} else {

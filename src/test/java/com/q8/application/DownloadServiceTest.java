@@ -3,18 +3,23 @@ package com.q8.application;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.q8.AppHost;
 import com.q8.R;
 import com.q8.business.IdsStationRepository;
+import com.q8.business.Price;
 import com.q8.business.Station;
 import com.q8.infrastructure.BeanProvider;
 import com.q8.utils.AppSettings;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +47,18 @@ public class DownloadServiceTest {
 		server.stop();
 	}
 
+	/** The server's stations as a download gives them. */
+	private static String serverStations() throws IOException {
+		try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "stations").openStream()) {
+			return new String(in.readAllBytes(), UTF_8);
+		}
+	}
+
 	@Test
 	public void loadStationsStoresTheServersStationsAndRemovesOnesItNoLongerLists() throws Exception {
 		// An earlier download that listed station 1001 as 9999.
-		try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "stations").openStream()) {
-			String earlier = new String(in.readAllBytes(), UTF_8).replace("\"id\":1001,", "\"id\":9999,");
-			repository.updateStations(new ByteArrayInputStream(earlier.getBytes(UTF_8)));
-		}
+		String earlier = serverStations().replace("\"id\":1001,", "\"id\":9999,");
+		repository.updateStations(new ByteArrayInputStream(earlier.getBytes(UTF_8)));
 		assertTrue(repository.getAllStationIds().contains("9999"));
 
 		assertEquals(null, AppHost.await(BeanProvider.downloadService().loadStations()));
@@ -60,6 +70,37 @@ public class DownloadServiceTest {
 		assertEquals(51.2521, station.latitude, 1e-9);
 		assertEquals(4.4102, station.longitude, 1e-9);
 		assertEquals(4, repository.getStationFacilities("1001").size());
+	}
+
+	@Test
+	public void stateUpdateChangesOnlyAStoredStationsStateAndSkipsAStationNotStored() throws Exception {
+		// An earlier download that listed station 1001 as 9999 and station 1002 as closed.
+		String earlier = serverStations().replace("\"id\":1001,", "\"id\":9999,")
+				.replace("\"shortState\":\"Open\",\"longState\":\"Open 06:00-22:00\"", "\"shortState\":\"Closed\",\"longState\":\"Closed today\"");
+		repository.updateStations(new ByteArrayInputStream(earlier.getBytes(UTF_8)));
+
+		assertEquals(null, AppHost.await(BeanProvider.downloadService().updateIdsRemoteStationIfNeeded("1001")));
+		assertNull(repository.getStation("1001"));
+		assertEquals(null, AppHost.await(BeanProvider.downloadService().updateIdsRemoteStationIfNeeded("1002")));
+		Station station = repository.getStation("1002");
+		assertEquals("Open", station.shortStatus);
+		assertEquals("Open 06:00-22:00", station.longStatus);
+		assertEquals("Antwerpen Ring (12)", station.name);
+		assertEquals(51.1987, station.latitude, 1e-9);
+		assertEquals(4.4251, station.longitude, 1e-9);
+	}
+
+	@Test
+	public void aStreamFailingAtItsFirstReadEndsPriceParsingWithNothingHandled() {
+		InputStream failing = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		List<Price> handled = new ArrayList<>();
+		BeanProvider.stationParser().getPrices(failing, handled::add);
+		assertTrue(handled.isEmpty());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
 	private List<String> resultList;
 	private Timer requestTimer = new Timer();
-	private boolean doSearch = true;
+	private volatile boolean doSearch = true;
 
 	public PlacesAutoCompleteAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
@@ -47,15 +47,22 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 	@Override
 	public Filter getFilter() {
 		return new Filter() {
-			// One result object is shared by all calls, so a skipped request returns the previous
+			// One result object is shared by all calls, so a null constraint returns the previous
 			// predictions again.
 			Filter.FilterResults filterResults = new Filter.FilterResults();
 
 			@Override
 			protected Filter.FilterResults performFiltering(CharSequence constraint) {
-				// A null constraint, or one arriving within 250 ms of the last request, sends no
-				// request.
-				if (constraint != null && doSearch) {
+				// A null constraint sends no request. One arriving within 250 ms of the last request
+				// waits until then, so the last text typed is always sent.
+				while (constraint != null && !doSearch) {
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						return filterResults;
+					}
+				}
+				if (constraint != null) {
 					List<String> predictions = autocomplete(constraint.toString());
 					filterResults.values = predictions;
 					filterResults.count = predictions.size();

@@ -59,8 +59,11 @@ public class RoundedLayout extends RelativeLayout {
 
 	private float getShortestAngle(float requestedAngle) {
 		// Example with angle 0: 370 gives 10, and 250 gives -110 because 250 - 0 is not below 180.
-		requestedAngle = requestedAngle % 360;
-		if (requestedAngle - angle < 180) {
+		// With angle 300, 10 gives 370 because 10 - 300 is below -180.
+		requestedAngle = angle + (requestedAngle - angle) % 360;
+		if (requestedAngle - angle < -180) {
+			return requestedAngle + 360;
+		} else if (requestedAngle - angle < 180) {
 			return requestedAngle;
 		} else {
 			return requestedAngle - 360;

@@ -47,7 +47,7 @@ public class FacilityIconAdapter extends ArrayAdapter<String> {
 
 		try{
 			// Looks up the drawable ids_<code>. An unknown code gives id 0, whose lookup throws
-			// and is swallowed below, so the ImageView gets no new image or size.
+			// and is swallowed below, so the ImageView gets no image or size.
 			Drawable drawable = resources.getDrawable(resources.getIdentifier("@drawable/ids_"
 					+ names.get(position), "drawable", packageName));
 			
@@ -66,7 +66,10 @@ public class FacilityIconAdapter extends ArrayAdapter<String> {
 			int sizePixels = (int)sizeInPixels;
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(sizePixels, sizePixels);
 			imageView.setLayoutParams(layoutParams);
-		}catch(Throwable e ){}
+		}catch(Throwable e ){
+			// A recycled view must not keep another code's icon.
+			imageView.setImageDrawable(null);
+		}
 		
 		return imageView;
 	}

@@ -70,9 +70,15 @@ public class IdsStationDetailsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate, so events can arrive while the fragment is not added. Each
-        // handler checks isAdded first.
+        // Registered in onCreate and unregistered in onDestroy, so events can arrive while the
+        // fragment is not added. Each handler checks isAdded first.
         BeanProvider.eventBus().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BeanProvider.eventBus().unregister(this);
     }
 
     @Override
@@ -391,7 +397,8 @@ public class IdsStationDetailsFragment extends Fragment {
         checkFacilities(station).thenOnMainThread(new Task<Boolean>() {
             @Override
             public void run(Boolean hasFacility) {
-                if (getView() == null) {
+                // A fetch can end after another station was selected.
+                if (getView() == null || !station.equals(BeanProvider.stationModel().getSelectedStation().getStation())) {
                     return;
                 }
 

@@ -63,7 +63,7 @@ public class ServiceFacilityIconAdapter extends ArrayAdapter<String> {
 			tagLine += "prod_";
 
 		// If no drawable matches, or it is not a BitmapDrawable, the exception is caught and the
-		// view is returned without a new image.
+		// view is returned without an image, even when it was recycled from another row.
 		try
 		{
 			Drawable imgDrawable = resources.getDrawable(resources.getIdentifier(tagLine + name, "drawable", packageName));
@@ -82,7 +82,9 @@ public class ServiceFacilityIconAdapter extends ArrayAdapter<String> {
 			imageView.setImageDrawable(drawable);
 		}
 		catch (Throwable thrown)
-		{}
+		{
+			imageView.setImageDrawable(null);
+		}
 
 		return imageView;
 	}

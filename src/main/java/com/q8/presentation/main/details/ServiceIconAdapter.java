@@ -40,7 +40,8 @@ public class ServiceIconAdapter extends ArrayAdapter<String> {
 
 		String iconBaseName = "@drawable/ids_prod_";
 
-		// A failed lookup is caught, and the view is returned without a new image.
+		// A failed lookup is caught, and the view is returned without an image, even when it was
+		// recycled from another row.
 		try
 		{
 			Drawable drawable = resources.getDrawable(resources.getIdentifier(iconBaseName + name, "drawable", packageName));
@@ -48,7 +49,9 @@ public class ServiceIconAdapter extends ArrayAdapter<String> {
 			imageView.setImageDrawable(drawable);
 		}
 		catch (Throwable thrown)
-		{}
+		{
+			imageView.setImageDrawable(null);
+		}
 
 		return imageView;
 	}

@@ -667,6 +667,10 @@ public class StationDetailsFragment extends Fragment {
 		return true;
 	}
 
+	private boolean isSelected(Station station) {
+		return station.equals(BeanProvider.stationModel().getSelectedStation().getStation());
+	}
+
 	private void openGoogleMaps() {
 		Location currentLocation = BeanProvider.getLastKnownLocation();
 		String currentLocationString = Double.toString(currentLocation.getLatitude()) + "," + Double.toString(currentLocation.getLongitude());
@@ -791,9 +795,9 @@ public class StationDetailsFragment extends Fragment {
 		checkOpeningHours(station).thenOnMainThread(new Task<Boolean>() {
 			@Override
 			public void run(Boolean result) {
-				// The result can arrive after the fragment is detached. In that case no view may
-				// be touched.
-				if (!isAdded()){
+				// The result can arrive after the fragment is detached, or after another station
+				// was selected. In that case no view may be touched.
+				if (!isAdded() || !isSelected(station)){
 					return;
 				}
 				if (!result) {
@@ -855,7 +859,8 @@ public class StationDetailsFragment extends Fragment {
 		checkPrices(station).thenOnMainThread(new Task<Boolean>() {
 			@Override
 			public void run(Boolean result) {
-				if (!isAdded()){
+				// A load can end after another station was selected.
+				if (!isAdded() || !isSelected(station)){
 					return;
 				}
 				// No prices, or a failed load, hides the whole prices block.
@@ -888,7 +893,7 @@ public class StationDetailsFragment extends Fragment {
 			public void run(Boolean result) {
 				// This checks getView rather than isAdded because addPayment calls
 				// getView().findViewById directly.
-				if (getView() == null) {
+				if (getView() == null || !isSelected(station)) {
 					return;
 				}
 				if (!result) {
@@ -950,9 +955,15 @@ public class StationDetailsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered in onCreate, so events can arrive when there is no view. Every handler
-		// therefore checks isAdded before touching views.
+		// Registered in onCreate and unregistered in onDestroy, so events can arrive when there is
+		// no view. Every handler therefore checks isAdded before touching views.
 		BeanProvider.eventBus().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		BeanProvider.eventBus().unregister(this);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
                 scaledSize = (int)(view.getWidth() * scaleFactor);
             } else {
                 scaleFactor = heightScaleFactor;
-                scaledSize = (int)(view.getHeight() * scaleFactor);
+                scaledSize = (int)(SIZE_CIRCLE_IN_DP * density() * scaleFactor);
             }
 
             RoundedLayout.setScale(scaleFactor);

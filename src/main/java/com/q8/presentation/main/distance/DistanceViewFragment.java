@@ -174,6 +174,8 @@ public class DistanceViewFragment extends Fragment implements ViewPager.OnPageCh
   public void notifyStationsChanged() {
     adapter.setStations(controller.getStations());
     adapter.notifyDataSetChanged();
+    // The count may change while the current item stays, and then no page is selected anew.
+    showOrHideNavigationButtons(pager.getCurrentItem());
 
     // A negative index means nothing is selected yet, so the loading view stays up.
     if (controller.getSelectedIndex() >= 0) {

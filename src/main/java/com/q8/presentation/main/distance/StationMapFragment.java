@@ -66,6 +66,9 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
     Log.e(TAG, "Clearing the map on low memory!!");
     if (mMap != null) {
       mMap.clear();
+      // The path and the overlay are drawn again once the map is handed back.
+      initialized = false;
+      getMapAsync(this);
     }
   }
 
@@ -176,7 +179,7 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
     // 0 means no width was passed in the arguments.
     if (roundedLayoutWidth == 0) roundedLayoutWidth = getView().getWidth();
     return (int) (roundedLayoutWidth * 0.1)
-        + (int) (Math.cos(45.0) / 4 * roundedLayoutWidth);
+        + (int) (Math.cos(Math.toRadians(45)) / 4 * roundedLayoutWidth);
   }
 
   // Mirrors the given point through the last known location.
@@ -199,6 +202,7 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
       boundsBuilder.include(point);
     }
 
+    boundsBuilder.include(from);
     boundsBuilder.include(to);
 
     return boundsBuilder.build();

@@ -89,16 +89,14 @@ public class StationsPageAdapter extends FragmentStatePagerAdapter {
   @Override
   public Parcelable saveState() {
     final Bundle savedState = (Bundle) super.saveState();
-    // A null parent state becomes an empty bundle. Otherwise only a slice of the saved fragment
-    // states is kept.
+    // A null parent state becomes an empty bundle. Otherwise only the last three saved fragment
+    // states are kept, each at its own page's index, since restoreState pairs them by index.
     if (savedState != null) {
       final Parcelable[] states = savedState.getParcelableArray("states");
-      savedState.putParcelableArray(
-          "states",
-          states != null
-              ? Arrays.copyOfRange(
-                  states, Math.max(states.length > 3 ? states.length - 3 : 0, 0), states.length - 1)
-              : null);
+      if (states != null) {
+        Arrays.fill(states, 0, Math.max(states.length > 3 ? states.length - 3 : 0, 0), null);
+      }
+      savedState.putParcelableArray("states", states);
     } else {
       return new Bundle();
     }

@@ -52,6 +52,7 @@ public class MapViewController implements OnMapReadyCallback {
 	private ClusterManager clusterManager;
 	private Q8SupportMapFragment fragment;
 	private Polyline routeToStation;
+	private Polyline routeLine;
 	private Marker referencePointMarker;
 	private int mapPadding;
 	private StationModel model;
@@ -119,6 +120,10 @@ public class MapViewController implements OnMapReadyCallback {
 			if (routeToStation != null) {
 				routeToStation.remove();
 				routeToStation = null;
+			}
+			if (routeLine != null) {
+				routeLine.remove();
+				routeLine = null;
 			}
 			if (lastSelectedStation != null) {
 				// Gives the previously selected station's clustered marker its normal icon again
@@ -381,7 +386,7 @@ public class MapViewController implements OnMapReadyCallback {
 	}
 
 	public void drawRouteOnMap(Route route, int zIndex, int width, int color) {
-		drawPathOnMap(route.getPath(), zIndex, width, color);
+		routeLine = drawPathOnMap(route.getPath(), zIndex, width, color);
 	}
 
 	public Marker getMarker(Q8ClusterItem clusteritem) {
@@ -484,9 +489,13 @@ public class MapViewController implements OnMapReadyCallback {
 	}
 
 	/**
-	 * The redraw waits until the map has loaded. This needs mMap to be set.
+	 * The redraw waits until the map has loaded. Before onMapReady there is no map yet, and
+	 * setUpMap resets it once there is.
 	 */
 	public void resetMap() {
+		if (mMap == null) {
+			return;
+		}
 		mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {

@@ -94,6 +94,13 @@ public class MapViewFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Paired with the register in onCreateView.
+		BeanProvider.eventBus().unregister(this);
+	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(DrawerFinishedSlidingEvent event){

@@ -1,6 +1,8 @@
 package com.q8.presentation.main.distance;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,9 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import com.q8.infrastructure.BeanProvider;
 import com.q8.presentation.main.LoadingFragment;
 import com.q8.presentation.main.MainActivity;
 import com.q8.presentation.main.StationModel;
+import com.q8.presentation.views.RoundedLayout;
 import com.q8.search.Search;
 
 import java.text.DecimalFormat;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,6 +61,8 @@ public class DistanceViewTest {
 
 	@Before
 	public void start() throws Exception {
+		// The pages' scale is worked out once, from the first page laid out on this screen.
+		AbstractStationFragment.scaleFactor = -1;
 		server = AppHost.startServer();
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
@@ -66,6 +75,7 @@ public class DistanceViewTest {
 	@After
 	public void stop() {
 		server.stop();
+		AbstractStationFragment.scaleFactor = -1;
 	}
 
 	/** The pager's page for a station index, or null when it is not instantiated. */
@@ -183,6 +193,62 @@ public class DistanceViewTest {
 		float bearing = BeanProvider.sensorClient().getLastBearing();
 		assertEquals(90, Math.abs(bearing), 0.1);
 		assertTrue(AppHost.runUntil(() -> turnedTo(page, toDevice + 90 - bearing)));
+	}
+
+	@Test
+	public void circleTurnsTheShortWayRound() {
+		StationFragment page = (StationFragment) page(0);
+		RoundedLayout circle = page.getRoundedLayout();
+		float toDevice = page.getStation().getLocation().bearingTo(model.getReferencePoint());
+		assertTrue(AppHost.runUntil(() -> turnedTo(page, toDevice + 90)));
+		circle.rotate(150);
+		assertTrue(AppHost.runUntil(() -> turnedTo(page, 150)));
+		circle.rotate(300);
+		assertTrue(AppHost.runUntil(() -> turnedTo(page, 300)));
+		float from = circle.getAngle();
+
+		circle.rotate(10);
+		assertTrue(AppHost.runUntil(() -> turnedTo(page, 10)));
+		assertEquals(from + 70, circle.getAngle(), 0.01);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h520dp")
+	public void onAShortScreenTheCircleTakesItsShareOfThePageHeight() {
+		View page = page(0).getView();
+		int circle = page.findViewById(R.id.map_container).getLayoutParams().height;
+		int share = page.getHeight() * AbstractStationFragment.SIZE_CIRCLE_IN_DP / (AbstractStationFragment.SIZE_CIRCLE_IN_DP + AbstractStationFragment.SIZE_INFO_IN_DP);
+		assertTrue(circle + " > " + share, circle <= share + 1);
+	}
+
+	@Test
+	public void aPagesStationComesBackWholeFromItsParcelledArguments() {
+		Station station = ((StationFragment) page(0)).getStation();
+		Parcel parcel = Parcel.obtain();
+		page(0).getArguments().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle arguments = parcel.readBundle(Station.class.getClassLoader());
+		Station restored = arguments.getParcelable(AbstractStationFragment.STATION);
+		parcel.recycle();
+
+		assertEquals(station.realDistance, restored.realDistance, 0);
+		assertEquals(station.path, restored.path);
+		assertEquals(station.countryCode, restored.countryCode);
+		assertEquals(station.longStatus, restored.longStatus);
+		assertArrayEquals(station.products, restored.products);
+		assertEquals(station.hospitalityName, restored.hospitalityName);
+		assertEquals(0, arguments.getInt(StationsPageAdapter.STATION_INDEX));
+	}
+
+	@Test
+	public void savedPagerStateKeepsEachLeftPagesStateAtItsIndex() {
+		// Pages 0 to 2 leave the pager's range on the way to page 4.
+		for (int i = 1; i <= 4; i++) {
+			pager.setCurrentItem(i, false);
+		}
+		Parcelable[] states = ((Bundle) pager.getAdapter().saveState()).getParcelableArray("states");
+		assertEquals(3, states.length);
+		assertNotNull(states[2]);
 	}
 
 	private static boolean turnedTo(AbstractStationFragment page, float degrees) {

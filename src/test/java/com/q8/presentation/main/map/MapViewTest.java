@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -23,6 +25,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.q8.AppHost;
 import com.q8.R;
+import com.q8.events.SearchChanged;
 import com.q8.infrastructure.BeanProvider;
 import com.q8.presentation.main.MainActivity;
 import com.q8.presentation.main.StationModel;
@@ -182,16 +185,34 @@ public class MapViewTest {
 		BeanProvider.stationService().search(new SearchBundle("", "", "Mechelen", new ArrayList<String>(), new ArrayList<String>()))
 				.thenOnMainThread(search -> model().setSearch((Search) search));
 		assertTrue(AppHost.runUntil(() -> model().getRoute() != null && lineLevels().contains(200f)));
+
+		// A search near the device replaces the route search, and its route leaves the map.
+		activity.findViewById(R.id.action_button_reset).performClick();
+		assertTrue(AppHost.runUntil(() -> model().getRoute() == null && lineLevels().equals(Arrays.asList(250f))));
 	}
 
 	@Test
 	public void secondVisitToTheMapWorks() {
 		MapViewController first = controller();
+		Fragment mapView = root();
+		Fragment details = mapView.getChildFragmentManager().findFragmentByTag(MapViewFragment.DETAILS_TAG);
 		activity.findViewById(R.id.action_button_distance).performClick();
 		assertTrue(AppHost.runUntil(() -> !(root() instanceof MapViewFragment)));
 		assertFalse(BeanProvider.eventBus().isRegistered(first));
+		assertFalse(BeanProvider.eventBus().isRegistered(mapView));
+		assertFalse(BeanProvider.eventBus().isRegistered(details));
 
+		// The search changes while the new map is still on its way.
+		activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+				if (fragment instanceof Q8SupportMapFragment) {
+					BeanProvider.eventBus().post(new SearchChanged(model().getSearch()));
+				}
+			}
+		}, true);
 		openMap();
+		assertFalse(ShadowLog.getLogsForTag("EventBus").stream().anyMatch(log -> log.msg.startsWith("Could not dispatch event")));
 		assertTrue(lineLevels().contains(250f));
 	}
 

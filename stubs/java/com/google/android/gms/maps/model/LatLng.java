@@ -40,4 +40,17 @@ public class LatLng implements Parcelable {
 		dest.writeDouble(latitude);
 		dest.writeDouble(longitude);
 	}
+
+	public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
+		@Override
+		public LatLng createFromParcel(Parcel source) {
+			double latitude = source.readDouble();
+			return new LatLng(latitude, source.readDouble());
+		}
+
+		@Override
+		public LatLng[] newArray(int size) {
+			return new LatLng[size];
+		}
+	};
 }
