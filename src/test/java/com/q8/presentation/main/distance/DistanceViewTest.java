@@ -29,10 +29,13 @@ import com.q8.infrastructure.BeanProvider;
 import com.q8.presentation.main.LoadingFragment;
 import com.q8.presentation.main.MainActivity;
 import com.q8.presentation.main.StationModel;
+import com.q8.presentation.search.SearchBundle;
 import com.q8.presentation.views.RoundedLayout;
 import com.q8.search.Search;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -170,6 +173,18 @@ public class DistanceViewTest {
 		assertTrue(AppHost.runUntil(() -> page(calculated) instanceof StationFragment));
 		assertEquals(model.getStations().get(calculated), ((StationFragment) page(calculated)).getStation());
 		assertEquals(calculated - 1, model.getSelectedStationIndex());
+	}
+
+	@Test
+	public void shorterSearchWhileALoadingPageIsAttachedRebuildsThePages() {
+		Search sauna = (Search) AppHost.await(BeanProvider.stationService().search(new SearchBundle("", "", "", new ArrayList<String>(), Arrays.asList("sauna"))));
+		int calculated = model.getStations().size() - 1;
+		pager.setCurrentItem(calculated - 1, false);
+		assertTrue(page(calculated) instanceof LoadingFragment);
+
+		model.setSearch(sauna);
+		assertTrue(AppHost.runUntil(() -> pager.getAdapter().getCount() == 1 && page(0) instanceof StationFragment));
+		assertEquals(sauna.getStation(0), ((StationFragment) page(0)).getStation());
 	}
 
 	@Test
