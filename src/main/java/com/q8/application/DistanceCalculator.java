@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.q8.business.Station;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -39,9 +40,9 @@ public class DistanceCalculator
         new DistanceCalcTask().execute(new Void[0]);
     }
 
-    public static abstract interface OnDistanceCalculatedListener
+    public static interface OnDistanceCalculatedListener
     {
-        public abstract void onDistanceCalculatedListener(String stationId);
+        public void onDistanceCalculatedListener(String stationId);
     }
 
     private class DistanceCalcTask
@@ -65,7 +66,7 @@ public class DistanceCalculator
             {
                 BasicHttpContext httpContext = new BasicHttpContext();
                 HttpResponse response = client.execute(new HttpPost(url), httpContext);
-                if (response.getStatusLine().getStatusCode() == 200)
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     String jsonString = EntityUtils.toString(response.getEntity());
                     Directions directions = new Directions(jsonString);
@@ -112,8 +113,8 @@ public class DistanceCalculator
 
         protected void onPreExecute()
         {
-            // -1 marks the distance as pending until onPostExecute replaces it.
-            DistanceCalculator.this.station.realDistance = -1.0D;
+            // UNKNOWN marks the distance as pending until onPostExecute replaces it.
+            DistanceCalculator.this.station.realDistance = Station.UNKNOWN;
         }
     }
 }

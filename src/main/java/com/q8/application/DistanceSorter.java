@@ -47,10 +47,10 @@ public class DistanceSorter
     {
         if (this.remainingStations.isEmpty())
         {
-            List fronStations = null;
+            List frontStations = null;
             List middleStations;
             if (this.startIndex > 0) {
-                fronStations = this.stationList.subList(0, this.startIndex);
+                frontStations = this.stationList.subList(0, this.startIndex);
             }
             // The sublists are views of the caller's list, so sorting middleStations also reorders
             // that list in place. Example: size 10, start 2, stop 5 gives front 0..1, middle 2..5
@@ -71,8 +71,8 @@ public class DistanceSorter
             // The listener gets a new list built from the three parts. It is not the caller's
             // list.
             ArrayList sortedStations = new ArrayList();
-            if (fronStations != null) {
-                sortedStations.addAll(fronStations);
+            if (frontStations != null) {
+                sortedStations.addAll(frontStations);
             }
             sortedStations.addAll(middleStations);
             if (endStations != null) {
@@ -101,8 +101,8 @@ public class DistanceSorter
         {
             // The id is recorded before the request starts, so remainingStations is never empty
             // while a calculation is in flight.
-            this.remainingStations.add(((Station) this.stationList.get(i)).stationId);
-            DistanceCalculator calculator = new DistanceCalculator((Station) this.stationList.get(i), this.currentPosition, this.distanceListener);
+            this.remainingStations.add(this.stationList.get(i).stationId);
+            DistanceCalculator calculator = new DistanceCalculator(this.stationList.get(i), this.currentPosition, this.distanceListener);
             calculator.startRequest();
         }
     }
@@ -127,8 +127,8 @@ public class DistanceSorter
         return true;
     }
 
-    public static abstract interface OnResortedListener
+    public static interface OnResortedListener
     {
-        public abstract void onResortedListener(ArrayList<Station> stations);
+        public void onResortedListener(ArrayList<Station> stations);
     }
 }

@@ -58,7 +58,7 @@ public class DownloadService
         // True only when the price XML time falls before today and the last fetch was over an hour
         // ago. For example, a fetch 30 minutes ago blocks a new download even if the data is from
         // yesterday.
-        return (lastModifiedDate().isBefore(toDay())) && (this.appSettings.getLastPricesTime().isBefore(LocalDateTime.now().minusHours(1)));
+        return (lastModifiedDate().isBefore(today())) && (this.appSettings.getLastPricesTime().isBefore(LocalDateTime.now().minusHours(1)));
     }
 
     private LocalDate lastModifiedDate()
@@ -168,7 +168,7 @@ public class DownloadService
         this.stationRepository.updateStations(stream);
     }
 
-    private LocalDate toDay()
+    private LocalDate today()
     {
         return LocalDate.now();
     }
@@ -190,7 +190,7 @@ public class DownloadService
 
     public Promise loadLocalData()
     {
-        Promise promise = Function.on(BeanProvider.executor()).execute(new Callable<Void>()
+        return Function.on(BeanProvider.executor()).execute(new Callable<Void>()
         {
             public Void call() throws IOException
             {
@@ -206,26 +206,22 @@ public class DownloadService
                 return null;
             }
         });
-
-        return promise;
     }
 
     public Promise loadPrices()
     {
-        Promise promise = Function.on(BeanProvider.executor()).execute(new Callable<Boolean>()
+        return Function.on(BeanProvider.executor()).execute(new Callable<Boolean>()
         {
             public Boolean call()
             {
                 // IDS builds skip price downloads and always report true.
                 if (BuildType.buildingIDSApp())
                 {
-                    return Boolean.valueOf(true);
+                    return true;
                 }
                 return DownloadService.this.loadRemotePrices();
             }
         });
-
-        return promise;
     }
 
     /**
@@ -238,7 +234,7 @@ public class DownloadService
 
     public Promise loadSettings()
     {
-        Promise promise = Function.on(BeanProvider.executor()).execute(new Callable<Void>()
+        return Function.on(BeanProvider.executor()).execute(new Callable<Void>()
         {
             public Void call()
             {
@@ -246,13 +242,11 @@ public class DownloadService
                 return null;
             }
         });
-
-        return promise;
     }
 
     public Promise loadStations()
     {
-        Promise promise = Function.on(BeanProvider.executor()).execute(new Callable<Void>()
+        return Function.on(BeanProvider.executor()).execute(new Callable<Void>()
         {
             public Void call()
             {
@@ -260,13 +254,11 @@ public class DownloadService
                 return null;
             }
         });
-
-        return promise;
     }
 
     public Promise updateIdsRemoteStationIfNeeded(final String stationId)
     {
-        Promise promise = Function.on(BeanProvider.executor()).execute(new Callable<Void>()
+        return Function.on(BeanProvider.executor()).execute(new Callable<Void>()
         {
             public Void call()
             {
@@ -274,7 +266,5 @@ public class DownloadService
                 return null;
             }
         });
-
-        return promise;
     }
 }

@@ -33,7 +33,6 @@ public class Leg
             parseDuration(legObject);
             parseDistance(legObject);
             parseLocations(legObject);
-            return;
         }
         catch (JSONException e)
         {

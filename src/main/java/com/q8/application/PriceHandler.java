@@ -5,6 +5,6 @@ import com.q8.business.Price;
 /**
  * Callback that receives one Price per call.
  */
-public abstract interface PriceHandler {
-    public abstract void handle(Price price);
+public interface PriceHandler {
+    public void handle(Price price);
 }

@@ -63,7 +63,7 @@ public class Route {
             } while (b >= 32);
             lng = (result & 1) != 0 ? lng + ((result >> 1) ^ -1) : lng + (result >> 1);
             // Example: an accumulated lat of 3850000 becomes 38.5 degrees.
-            this.path.add(new LatLng(((double) lat) / 100000.0d, ((double) lng) / 100000.0d));
+            this.path.add(new LatLng(lat / 100000.0d, lng / 100000.0d));
         }
     }
 
@@ -149,7 +149,7 @@ public class Route {
 
     public Location getEndLocation() {
         // Null when there are no legs or the last leg had no end_location.
-        return this.legs.isEmpty() ? null : ((Leg) this.legs.get(this.legs.size() - 1)).getEnd();
+        return this.legs.isEmpty() ? null : this.legs.get(this.legs.size() - 1).getEnd();
     }
 
     public LatLngBounds getMapBounds() {
@@ -162,6 +162,6 @@ public class Route {
 
     public Location getStartLocation() {
         // Null when there are no legs or the first leg had no start_location.
-        return this.legs.isEmpty() ? null : ((Leg) this.legs.get(0)).getStart();
+        return this.legs.isEmpty() ? null : this.legs.get(0).getStart();
     }
 }

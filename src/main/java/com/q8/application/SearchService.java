@@ -48,7 +48,7 @@ public class SearchService {
 	 * the Callable throws.
 	 */
 	private Promise create(final SearchBundle bundle, final Location currentLocation) {
-		Promise promise = Function.execute(new Callable<SearchSettings>() {
+		return Function.execute(new Callable<SearchSettings>() {
 			@Override
 			public SearchSettings call() throws Exception {
 				if (isLocationSearch(bundle)) {
@@ -60,16 +60,15 @@ public class SearchService {
 				}
 			}
 		});
-		return promise;
 	}
 	
 	/**
 	 * URLEncoder turns spaces into '+', so "Main St 5" becomes "Main+St+5". If UTF-8 is reported
 	 * as unsupported, the result is "".
 	 */
-	private String encodeString(String addressFrom) {
+	private String encodeString(String address) {
 		try {
-			return URLEncoder.encode(addressFrom, "UTF-8");
+			return URLEncoder.encode(address, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return "";
@@ -80,25 +79,25 @@ public class SearchService {
 	 * Only an IOException from the Geocoder leads to the web lookup. The Geocoder's own "no
 	 * result" IllegalArgumentException passes straight through without trying the web lookup.
 	 */
-	private Location getAddressLocation(String addressTo) {
+	private Location getAddressLocation(String address) {
 		try {
-			return getAddressLocationWithGeocoder(addressTo);
+			return getAddressLocationWithGeocoder(address);
 		} catch (IOException e) {
 			// Geocoder unavailable: fall back to the web geocoding service
 			try {
-				return getAddressLocationWithRest(addressTo);
+				return getAddressLocationWithRest(address);
 			} catch (IOException e1) {
-				throw new IllegalArgumentException("No location found for " + addressTo);
+				throw new IllegalArgumentException("No location found for " + address);
 			} catch (JSONException e1) {
-				throw new IllegalArgumentException("No location found for " + addressTo);
+				throw new IllegalArgumentException("No location found for " + address);
 			}
 		}
 	}
 
-	private Location getAddressLocationWithGeocoder(String addressTo) throws IOException {
+	private Location getAddressLocationWithGeocoder(String address) throws IOException {
 		Geocoder geoCoder = new Geocoder(context);
 		// Only the first match is requested and used.
-		List<Address> addresses = geoCoder.getFromLocationName(addressTo, 1);
+		List<Address> addresses = geoCoder.getFromLocationName(address, 1);
 		if (addresses.size() > 0) {
 			Location location = new Location("");
 			
@@ -106,12 +105,12 @@ public class SearchService {
 			location.setLongitude(addresses.get(0).getLongitude());
 			return location;
 		} else {
-			throw new IllegalArgumentException("No location found for " + addressTo);
+			throw new IllegalArgumentException("No location found for " + address);
 		}
 	}
 
-	private Location getAddressLocationWithRest(String addressTo) throws IOException, JSONException {
-		return getLocation(getLocationInfo(encodeString(addressTo)));
+	private Location getAddressLocationWithRest(String address) throws IOException, JSONException {
+		return getLocation(getLocationInfo(encodeString(address)));
 	}
 	
 	/**

@@ -119,9 +119,9 @@ public class StationParser {
 							}
 
 						} else if (tagName.compareToIgnoreCase("ProposedPrice") == 0)
-							price.proposedPrice = ((Float.parseFloat(value)));
+							price.proposedPrice = Float.parseFloat(value);
 						else if (tagName.compareToIgnoreCase("Discount") == 0)
-							price.discount = ((Float.parseFloat(value)));
+							price.discount = Float.parseFloat(value);
 					}
 					break;
 
@@ -162,111 +162,111 @@ public class StationParser {
 
 				JSONObject jsonStation = (JSONObject) jsonArray.get(i);
 
-				Station st = new Station();
+				Station station = new Station();
 
 				// The JSON id is numeric but is stored as text, so 42 becomes "42".
-				st.stationId = "" + jsonStation.getInt("id");
+				station.stationId = "" + jsonStation.getInt("id");
 
-				st.country = jsonStation.getString("country");
+				station.country = jsonStation.getString("country");
 
-				st.countryCode = jsonStation.getString("countryCode");
+				station.countryCode = jsonStation.getString("countryCode");
 
-				st.dguide = jsonStation.getString("dguide");
+				station.dguide = jsonStation.getString("dguide");
 
 				// For example, station "Gent" with dguide "12" gets the name "Gent (12)".
-				st.name = jsonStation.getString("station") + " (" + st.dguide + ")";
+				station.name = jsonStation.getString("station") + " (" + station.dguide + ")";
 
-				st.code = jsonStation.getString("code");
+				station.code = jsonStation.getString("code");
 
 				JSONObject jsonCoords = jsonStation.getJSONObject("coords");
 
-				st.latitude = jsonCoords.getDouble("lat");
+				station.latitude = jsonCoords.getDouble("lat");
 
-				st.longitude = jsonCoords.getDouble("lon");
+				station.longitude = jsonCoords.getDouble("lon");
 
 				JSONObject jsonAddress = jsonStation.getJSONObject("address");
 
-				st.addressLine1 = jsonAddress.getString("line1");
+				station.addressLine1 = jsonAddress.getString("line1");
 
-				st.addressLine2 = jsonAddress.getString("line2");
+				station.addressLine2 = jsonAddress.getString("line2");
 
-				st.addressLine3 = jsonAddress.getString("line3");
+				station.addressLine3 = jsonAddress.getString("line3");
 
-				st.addressLine4 = jsonAddress.getString("line4");
+				station.addressLine4 = jsonAddress.getString("line4");
 
-				st.postalCode = jsonAddress.getString("postalCode");
+				station.postalCode = jsonAddress.getString("postalCode");
 
-				st.province = jsonAddress.getString("province");
+				station.province = jsonAddress.getString("province");
 
-				st.city = jsonAddress.getString("city");
+				station.city = jsonAddress.getString("city");
 
 				JSONObject jsonState = jsonStation.getJSONObject("state");
 
-				st.shortStatus = jsonState.getString("shortState");
+				station.shortStatus = jsonState.getString("shortState");
 
-				st.longStatus = jsonState.getString("longState");
+				station.longStatus = jsonState.getString("longState");
 
-				st.directions = jsonStation.getString("directions");
+				station.directions = jsonStation.getString("directions");
 
 				try {
-					st.hospitalityName = jsonStation.getString("hospitalityName");
+					station.hospitalityName = jsonStation.getString("hospitalityName");
 				} catch (Exception e) {
-					st.hospitalityName = "";
+					station.hospitalityName = "";
 				}
 
 				JSONObject jsonContact = jsonStation.getJSONObject("contact");
 
-				st.contact = jsonContact.getString("contact");
+				station.contact = jsonContact.getString("contact");
 
-				st.telephone1 = jsonContact.getString("telephone1");
+				station.telephone1 = jsonContact.getString("telephone1");
 
-				st.telephone2 = jsonContact.getString("telephone2");
+				station.telephone2 = jsonContact.getString("telephone2");
 
-				st.fax = jsonContact.getString("fax");
+				station.fax = jsonContact.getString("fax");
 
 				JSONArray facilities = jsonStation.getJSONArray("facilities");
 
 				if (facilities != null && facilities.length() > 0) {
-					st.facilities = new ArrayList<Facility>();
+					station.facilities = new ArrayList<Facility>();
 					for (int j = 0; j < facilities.length(); j++) {
-						JSONObject f = (JSONObject) facilities.get(j);
+						JSONObject jsonFacility = (JSONObject) facilities.get(j);
 						Facility facility = new Facility();
-						facility.stationId = st.stationId;
-						facility.name = f.getString("name");
+						facility.stationId = station.stationId;
+						facility.name = jsonFacility.getString("name");
 						// Codes are lower-cased and stripped of spaces, so "Car Wash" becomes
 						// "carwash".
-						facility.code = f.getString("code").toLowerCase().replaceAll(" ", "");
-						st.facilities.add(facility);
+						facility.code = jsonFacility.getString("code").toLowerCase().replaceAll(" ", "");
+						station.facilities.add(facility);
 					}
 				}
 
 				JSONArray products = jsonStation.getJSONArray("products");
 
 				if (products != null && products.length() > 0) {
-					ArrayList<String> tmp = new ArrayList<String>();
+					ArrayList<String> matchedProducts = new ArrayList<String>();
 					for (int j = 0; j < products.length(); j++) {
 						// Products are normalized the same way and kept only if listed in
 						// Station.allProducts.
 						String prod = products.get(j).toString().toLowerCase().replace(" ", "");
 						if (allProducts.contains(prod))
-							tmp.add(prod);
+							matchedProducts.add(prod);
 					}
 					// Matches are written in Station.allProducts order, not input order. When
 					// nothing matches, products stays unset.
-					if (tmp.size() > 0) {
-						st.products = new String[tmp.size()];
+					if (matchedProducts.size() > 0) {
+						station.products = new String[matchedProducts.size()];
 						int index = 0;
 						for (int j = 0 ; j < Station.allProducts.length; ++j) {
 							String p = Station.allProducts[j];
-							if (tmp.contains(p)) {
-								st.products[index] = p;
+							if (matchedProducts.contains(p)) {
+								station.products[index] = p;
 								index++;
 							}
 						}
 					}
 				}
 				
-				handler.handle(st);
+				handler.handle(station);
 
 			}
 
@@ -294,17 +294,17 @@ public class StationParser {
 
 			JSONObject jsonStation = new JSONObject(body);
 
-			Station st = new Station();
+			Station station = new Station();
 
-			st.stationId = "" + jsonStation.getInt("id");
+			station.stationId = "" + jsonStation.getInt("id");
 			
 			JSONObject jsonState = jsonStation.getJSONObject("state");
 
-			st.shortStatus = jsonState.getString("shortState");
+			station.shortStatus = jsonState.getString("shortState");
 
-			st.longStatus = jsonState.getString("longState");
+			station.longStatus = jsonState.getString("longState");
 			
-			handler.handle(st);
+			handler.handle(station);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -323,7 +323,7 @@ public class StationParser {
 			String tagName = "";
 			int eventType = xpp.getEventType();
 
-			Station st = null;
+			Station station = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -334,18 +334,18 @@ public class StationParser {
 					tagName = xpp.getName();
 
 					if (tagName.compareToIgnoreCase("Station") == 0) {
-						st = new Station();
+						station = new Station();
 					} else if (tagName.compareToIgnoreCase("Services") == 0) {
-						st.services = new ArrayList<Service>();
+						station.services = new ArrayList<Service>();
 					} else if (tagName.compareToIgnoreCase("OpeningHours") == 0) {
-						st.openingHours = new OpeningHours();
+						station.openingHours = new OpeningHours();
 					}
 					break;
 
 				case XmlPullParser.END_TAG:
 					tagName = xpp.getName();
-					if (tagName.compareToIgnoreCase("Station") == 0 && !st.isEmptyStation()) {
-						handler.handle(st);
+					if (tagName.compareToIgnoreCase("Station") == 0 && !station.isEmptyStation()) {
+						handler.handle(station);
 					}
 					break;
 
@@ -356,43 +356,43 @@ public class StationParser {
 
 						if (tagName.compareToIgnoreCase("stationId") == 0)
 
-							st.stationId = value;
+							station.stationId = value;
 
 						else if (tagName.compareToIgnoreCase("category") == 0)
 
-							st.category = value;
+							station.category = value;
 
 						else if (tagName.compareToIgnoreCase("name") == 0)
 
-							st.name = value;
+							station.name = value;
 
 						else if (tagName.compareToIgnoreCase("street") == 0)
 
-							st.street = value;
+							station.street = value;
 
 						else if (tagName.compareToIgnoreCase("zip") == 0)
 
-							st.zip = value;
+							station.zip = value;
 
 						else if (tagName.compareToIgnoreCase("city") == 0)
 
-							st.city = value;
+							station.city = value;
 
 						else if (tagName.compareToIgnoreCase("country") == 0)
 
-							st.country = value;
+							station.country = value;
 
 						else if (tagName.compareToIgnoreCase("email") == 0)
 
-							st.email = value;
+							station.email = value;
 
 						else if (tagName.compareToIgnoreCase("phone") == 0)
 
-							st.phone = value;
+							station.phone = value;
 
 						else if (tagName.compareToIgnoreCase("fax") == 0)
 
-							st.fax = value;
+							station.fax = value;
 
 						else if (tagName.compareToIgnoreCase("isActive") == 0) {
 
@@ -400,55 +400,55 @@ public class StationParser {
 							// value gives 0.
 							if (value.compareToIgnoreCase("True") == 0) {
 
-								st.isActive = 1;
+								station.isActive = 1;
 
 							} else {
 
-								st.isActive = 0;
+								station.isActive = 0;
 
 							}
 
 						} else if (tagName.compareToIgnoreCase("XCoordinate") == 0)
 
-							st.latitude = ((double) Double.parseDouble(value));
+							station.latitude = Double.parseDouble(value);
 
 						else if (tagName.compareToIgnoreCase("YCoordinate") == 0)
 
-							st.longitude = ((double) Double.parseDouble(value));
+							station.longitude = Double.parseDouble(value);
 
 						else if (tagName.compareToIgnoreCase("Service") == 0) {
 
-							Service s = new Service(value);
+							Service service = new Service(value);
 
-							st.services.add(s);
+							station.services.add(service);
 
 						} else if (tagName.compareToIgnoreCase("Monday") == 0)
 
-							st.openingHours.setDay(new Day(value), 0);
+							station.openingHours.setDay(new Day(value), 0);
 
 						else if (tagName.compareToIgnoreCase("Tuesday") == 0)
 
-							st.openingHours.setDay(new Day(value), 1);
+							station.openingHours.setDay(new Day(value), 1);
 
 						else if (tagName.compareToIgnoreCase("Wednesday") == 0)
 
-							st.openingHours.setDay(new Day(value), 2);
+							station.openingHours.setDay(new Day(value), 2);
 
 						else if (tagName.compareToIgnoreCase("Thursday") == 0)
 
-							st.openingHours.setDay(new Day(value), 3);
+							station.openingHours.setDay(new Day(value), 3);
 
 						else if (tagName.compareToIgnoreCase("Friday") == 0)
 
-							st.openingHours.setDay(new Day(value), 4);
+							station.openingHours.setDay(new Day(value), 4);
 
 						else if (tagName.compareToIgnoreCase("Saturday") == 0)
 
-							st.openingHours.setDay(new Day(value), 5);
+							station.openingHours.setDay(new Day(value), 5);
 
 						else if (tagName.compareToIgnoreCase("Sunday") == 0)
 
-							st.openingHours.setDay(new Day(value), 6);
+							station.openingHours.setDay(new Day(value), 6);
 
 					}
 

@@ -56,7 +56,7 @@ public class StationService {
      * Cancels the tracked search and posts its SearchFinished here, so listeners see the earlier
      * search end before the next SearchStarted.
      */
-    private void cancelPreviouseSearch() {
+    private void cancelPreviousSearch() {
         if (currentSearch != null) {
             currentSearch.cancel();
             currentSearch = null;
@@ -104,7 +104,7 @@ public class StationService {
 
         // Must run before currentSearch is replaced, or the earlier bundle would never be
         // canceled.
-        cancelPreviouseSearch();
+        cancelPreviousSearch();
 
         // Tracking is skipped when no analytics helper is available.
         if (BeanProvider.analyticsHelper() != null) {
@@ -137,7 +137,7 @@ public class StationService {
                     @Override
                     public void run(Throwable throwable) {
                         // Checks the bundle, not a search: if a newer call canceled this bundle,
-                        // cancelPreviouseSearch has already posted SearchFinished.
+                        // cancelPreviousSearch has already posted SearchFinished.
                         if (!searchBundle.isCanceled()) {
                             currentSearch = null;
                             eventBus.post(new SearchFinished());
