@@ -42,7 +42,7 @@ public class IdsStationRepository {
      * share it.
      */
     private static List<String> deletionStationIds;
-    private static final String T = "IdsStationRepository";
+    private static final String TAG = "IdsStationRepository";
     private final SQLiteDatabase database;
     private Context context;
 
@@ -94,8 +94,7 @@ public class IdsStationRepository {
         if (productString != null && productString.length() > 0) {
             // split takes a regex, so the pipe must be escaped. Trailing empty strings are
             // dropped, so "A|B|" as written by createContentValue gives ["A", "B"].
-            String[] productStrings = productString.split("\\|");
-            station.products = productStrings;
+            station.products = productString.split("\\|");
         }
 
         // In the IDS build, each converted row costs two extra queries, for services and then
@@ -224,20 +223,20 @@ public class IdsStationRepository {
      */
     private Cursor getStationsCursor(List<String> selectedFacilityCodes, LatLngBounds bounds) {
         List<String> wheres = Lists.newArrayList();
-        String[] wherArgs = null;
+        String[] whereArgs = null;
 
         // Facilities
         if (selectedFacilityCodes != null && selectedFacilityCodes.size() > 0) {
             // Returns only ids of stations that have all the selected facilities. See
-            // FacilitiesQuerry.
-            List<String> filteredStationIds = FacilitiesQuerry(selectedFacilityCodes);
+            // facilitiesQuery.
+            List<String> filteredStationIds = facilitiesQuery(selectedFacilityCodes);
 
             // facilities
             if (filteredStationIds != null) {
                 // Equivalent to StationId IN (?,?,?,?...)
                 wheres.add("StationId" + " IN (" + TextUtils.join(",", Collections.nCopies(filteredStationIds.size(), "?")) +")");
-                wherArgs = new String[filteredStationIds.size()];
-                wherArgs = filteredStationIds.toArray(wherArgs);
+                whereArgs = new String[filteredStationIds.size()];
+                whereArgs = filteredStationIds.toArray(whereArgs);
             }
         }
 
@@ -245,7 +244,7 @@ public class IdsStationRepository {
         // With no conditions the selection is an empty string, and the query then has no WHERE
         // clause and returns every station.
         String selection = Joiner.on(" AND ").join(wheres);
-        return database.query("Stations", Q8Contract.Stations.projection, selection, wherArgs, null,
+        return database.query("Stations", Q8Contract.Stations.projection, selection, whereArgs, null,
                 null, null, null);
     }
 
@@ -357,7 +356,7 @@ public class IdsStationRepository {
      * @param facilityCodes Required Facilities codes
      * @return List<String> Ids
      */
-    public List<String> FacilitiesQuerry(List<String> facilityCodes) {
+    public List<String> facilitiesQuery(List<String> facilityCodes) {
         // Null or empty codes give null, not an empty list.
         if (facilityCodes == null || facilityCodes.size() == 0) {
             return null;
@@ -372,12 +371,12 @@ public class IdsStationRepository {
         //Request stationids for a single Facility code
         for (String facilityCode : facilityCodes) {
             String selection = "Code" + "=?";
-            String[] wher = new String[] {facilityCode};
+            String[] selectionArgs = new String[] {facilityCode};
 
             // Ids are deduplicated within one code, so each station is counted at most once per
             // code.
             List<String> facilityStationIds = new ArrayList<String>();
-            Cursor cursor = database.query("Facilities", projection, selection, wher, null, null, null, null);
+            Cursor cursor = database.query("Facilities", projection, selection, selectionArgs, null, null, null, null);
             try {
                 while (cursor.moveToNext()) {
                     try {
@@ -385,11 +384,11 @@ public class IdsStationRepository {
                         if (! facilityStationIds.contains(stationId))
                             facilityStationIds.add(stationId);
                     } catch (Exception e) {
-                        Log.e(T, e.toString());
+                        Log.e(TAG, e.toString());
                     }
                 }
             } catch (Exception e) {
-                Log.e(T, e.toString());
+                Log.e(TAG, e.toString());
             } finally {
                 cursor.close();
                 stationIds.addAll(facilityStationIds);
@@ -422,16 +421,16 @@ public class IdsStationRepository {
     /**
      * delete stations
      */
-    public void deleteStations(List<String> deleteStaionIds) {
+    public void deleteStations(List<String> stationIds) {
         // Each id is deleted by a separate statement. No transaction is opened here, so they only
         // run together when the caller holds one.
-        if ((deleteStaionIds == null) || deleteStaionIds.isEmpty()) {
+        if ((stationIds == null) || stationIds.isEmpty()) {
             return;
         }
-        for (String data : deleteStaionIds) {
+        for (String stationId : stationIds) {
             database.delete(
                     "Stations",
-                    "StationId" + " = ?", new String[] {String.valueOf(data)});
+                    "StationId" + " = ?", new String[] {String.valueOf(stationId)});
         }
     }
 
@@ -448,7 +447,7 @@ public class IdsStationRepository {
                     String stationId = cursor.getString(cursor.getColumnIndex("StationId"));
                     stationsList.add(stationId);
                 } catch (Exception e) {
-                    Log.e(T, e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
             return stationsList;
@@ -472,8 +471,7 @@ public class IdsStationRepository {
             if (!cursor.moveToNext()) {
                 return null;
             }
-            Station station = convertToStation(cursor, null);
-            return station;
+            return convertToStation(cursor, null);
         } finally {
             cursor.close();
         }
@@ -498,7 +496,7 @@ public class IdsStationRepository {
                     facility.name = cursor.getString(cursor.getColumnIndex("Name"));
                     stationFacilities.add(facility);
                 } catch (Exception e) {
-                    Log.e(T, e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
             return stationFacilities;
@@ -526,11 +524,11 @@ public class IdsStationRepository {
                     int nameIndex = cursor.getColumnIndex("Name");
                     // Rows whose cursor lacks a Name column are skipped instead of throwing.
                     if (nameIndex >= 0) {
-                        String complaintName = cursor.getString(nameIndex);
-                        stationServiceNames.add(complaintName);
+                        String serviceName = cursor.getString(nameIndex);
+                        stationServiceNames.add(serviceName);
                     }
                 } catch (Exception e) {
-                    Log.e(T, e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
         } finally {
@@ -552,12 +550,12 @@ public class IdsStationRepository {
             List<Service> stationServices = new ArrayList<Service>();
             while (cursor.moveToNext()) {
                 try {
-                    Service complaint = new Service();
-                    complaint.stationId = cursor.getString(cursor.getColumnIndex("StationId"));
-                    complaint.name = cursor.getString(cursor.getColumnIndex("Name"));
-                    stationServices.add(complaint);
+                    Service service = new Service();
+                    service.stationId = cursor.getString(cursor.getColumnIndex("StationId"));
+                    service.name = cursor.getString(cursor.getColumnIndex("Name"));
+                    stationServices.add(service);
                 } catch (Exception e) {
-                    Log.e(T, e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
             return stationServices;

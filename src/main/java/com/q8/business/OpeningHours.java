@@ -31,7 +31,7 @@ public class OpeningHours implements Parcelable
     public Day getDay(int 		dayId)
     {
         // Out-of-range ids give null instead of throwing.
-        if(dayId < 0 || dayId > 6)
+        if(dayId < 0 || dayId > ID_SUNDAY)
             return null;
         return mDays[dayId];
     }
@@ -39,7 +39,7 @@ public class OpeningHours implements Parcelable
     public boolean setDay(Day day, int dayId)
     {
         // Out-of-range ids are rejected with false and nothing is stored.
-        if(dayId < 0 || dayId > 6)
+        if(dayId < 0 || dayId > ID_SUNDAY)
             return false;
         mDays[dayId] = day;
         return true;

@@ -190,13 +190,13 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
         return category.compareToIgnoreCase(STATION_TYPE_TANGO) == 0;
     }
 
-    private boolean stationHasService(ServiceType service) {
+    private boolean stationHasService(ServiceType serviceType) {
         if (services == null) {
             return false;
         }
 
         for (Service s : services) {
-            if (s.getServiceType() == service) {
+            if (s.getServiceType() == serviceType) {
                 return true;
             }
         }
@@ -269,35 +269,35 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
         }
     }
 
-    public Station(Parcel dest) {
-        stationId = dest.readString();
-        category = dest.readString();
-        name = dest.readString();
-        street = dest.readString();
-        zip = dest.readString();
-        city = dest.readString();
-        country = dest.readString();
-        email = dest.readString();
-        phone = dest.readString();
-        fax = dest.readString();
-        latitude = dest.readDouble();
-        longitude = dest.readDouble();
-        isActive = dest.readInt();
+    public Station(Parcel in) {
+        stationId = in.readString();
+        category = in.readString();
+        name = in.readString();
+        street = in.readString();
+        zip = in.readString();
+        city = in.readString();
+        country = in.readString();
+        email = in.readString();
+        phone = in.readString();
+        fax = in.readString();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        isActive = in.readInt();
         // These lists are never null after unparcelling. As a result, hasServices is true for
         // non-IDS stations restored from a parcel.
         services = Lists.newArrayList();
-        dest.readTypedList(services, Service.CREATOR);
-        openingHours = dest.readParcelable(OpeningHours.class.getClassLoader());
+        in.readTypedList(services, Service.CREATOR);
+        openingHours = in.readParcelable(OpeningHours.class.getClassLoader());
         prices = Lists.newArrayList();
-        dest.readTypedList(prices, Price.CREATOR);
+        in.readTypedList(prices, Price.CREATOR);
         if (BuildType.buildingIDSApp()) {
             facilities = Lists.newArrayList();
-            dest.readTypedList(facilities, Facility.CREATOR);
+            in.readTypedList(facilities, Facility.CREATOR);
         }
-        distance = dest.readFloat();
-        realDistance = dest.readDouble();
+        distance = in.readFloat();
+        realDistance = in.readDouble();
         List<Point> points = Lists.newArrayList();
-        dest.readTypedList(points, Point.CREATOR);
+        in.readTypedList(points, Point.CREATOR);
         // Null points become null entries in the path.
         path = Lists.newArrayList(FluentIterable.from(points).transform(new Function<Point, LatLng>() {
             @Override
@@ -306,21 +306,21 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
             }
         }));
         // The same path, written again as a LatLng array.
-        dest.readParcelableArray(LatLng.class.getClassLoader());
+        in.readParcelableArray(LatLng.class.getClassLoader());
         //ids
         if (BuildType.buildingIDSApp()) {
-            countryCode = dest.readString();
-            dguide = dest.readString();
-            code = dest.readString();
-            shortStatus = dest.readString();
-            longStatus = dest.readString();
+            countryCode = in.readString();
+            dguide = in.readString();
+            code = in.readString();
+            shortStatus = in.readString();
+            longStatus = in.readString();
             // Any exception while reading products is swallowed, which leaves products null.
             try {
-                products = dest.createStringArray();
+                products = in.createStringArray();
             } catch (Exception e) {
                 ;
             }
-            hospitalityName = dest.readString();
+            hospitalityName = in.readString();
         }
     }
 
@@ -335,8 +335,8 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
         }
 
         @Override
-        public Station createFromParcel(Parcel dest) {
-            return new Station(dest);
+        public Station createFromParcel(Parcel in) {
+            return new Station(in);
         }
     };
 
@@ -374,8 +374,8 @@ public class Station implements Comparable<Station>, Serializable, Parcelable {
             }
 
             @Override
-            public Point createFromParcel(Parcel dest) {
-                return new Point(dest);
+            public Point createFromParcel(Parcel in) {
+                return new Point(in);
             }
         };
     }

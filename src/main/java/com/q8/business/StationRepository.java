@@ -35,7 +35,7 @@ import java.util.Set;
 import org.joda.time.LocalDate;
 
 public class StationRepository {
-	private static final String T = "StationRepository";
+	private static final String TAG = "StationRepository";
 	private final SQLiteDatabase database;
 	private StationsValidator stationsValidator;
 	@SuppressWarnings("unused")
@@ -135,9 +135,9 @@ public class StationRepository {
 		values.put("Zip", station.zip);
 		values.put("City", station.city);
 		values.put("Email", station.email);
+		values.put("Fax", station.fax);
 		// Several service ids collapse into one flag column each. These columns are what service
 		// filters in getColumns test against "=1".
-		values.put("Fax", station.fax);
 		// Flags for the service columns, derived from the station's service list
 		boolean shop = false;
 		boolean bake = false;
@@ -315,11 +315,11 @@ public class StationRepository {
 			ContentValues values = new ContentValues();
 
 			for (int day = 0; day < 7; day++) {
-				Day openingHours = station.openingHours.getDay(day);
-				if (openingHours != null && openingHours.openingTime != null && openingHours.closingTime != null) {
+				Day hours = station.openingHours.getDay(day);
+				if (hours != null && hours.openingTime != null && hours.closingTime != null) {
 					values.put("StationId", station.stationId);
-					values.put("StartTime", openingHours.openingTime);
-					values.put("StopTime", openingHours.closingTime);
+					values.put("StartTime", hours.openingTime);
+					values.put("StopTime", hours.closingTime);
 					values.put("Day", day);
 					database.insertOrThrow("OpeningHours", null, values);
 				}
@@ -459,7 +459,7 @@ public class StationRepository {
 					int serviceId = cursor.getInt(cursor.getColumnIndex("Service"));
 					services.add(new Service(serviceId));
 				} catch (Exception e) {
-					Log.e(T, e.toString());
+					Log.e(TAG, e.toString());
 				}
 			}
 
@@ -482,8 +482,7 @@ public class StationRepository {
 		} else {
 			List<Q8Service> selectedServices = searchSettings.getSelectedServices();
 			Cursor cursor = getStationsCursor(selectedServices, null);
-			List<Station> stations = fromCursorToStations(cursor, searchSettings.getReferencePoint());
-			return stations;
+			return fromCursorToStations(cursor, searchSettings.getReferencePoint());
 		}
 	}
 
@@ -521,7 +520,7 @@ public class StationRepository {
 			});
 			database.setTransactionSuccessful();
 		} catch (RuntimeException e) {
-			Log.e(T, e.getMessage(), e);
+			Log.e(TAG, e.getMessage(), e);
 			throw e;
 		} finally {
 			database.endTransaction();
@@ -548,7 +547,7 @@ public class StationRepository {
 
 			database.setTransactionSuccessful();
 		} catch (RuntimeException e) {
-			Log.e(T, e.getMessage(), e);
+			Log.e(TAG, e.getMessage(), e);
 			throw e;
 		} finally {
 			database.endTransaction();

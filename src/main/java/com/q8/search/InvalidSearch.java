@@ -67,7 +67,7 @@ public class InvalidSearch implements Search {
 	}
 
 	@Override
-	public Station getStation(String stationName) {
+	public Station getStation(String stationId) {
 		return null;
 	}
 

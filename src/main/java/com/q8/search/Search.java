@@ -16,7 +16,7 @@ public interface Search {
 	void calculateIndexOf(Station station);
 	void select(int index);
 	void select(Station station);
-	void select(String station);
+	void select(String stationId);
 	int size();
 	boolean isNearRoute();
 	Station getStation(int idx);

@@ -126,7 +126,7 @@ public class SearchSettings {
 	 * True only for settings built by nearRoute, the one constructor that sets route.
 	 */
 	public boolean isSearchNearRoute() {
-		return route != null ? true : false;
+		return route != null;
 	}
 	
 	/**

@@ -90,10 +90,10 @@ public class AnalyticsHelper {
 	}
 
 	private void trackSearchByService(Q8Service service) {
-		String ServiceParam = "Service:" + getServiceTypeString(service);
+		String serviceParam = "Service:" + getServiceTypeString(service);
 		
 		Bundle params = new Bundle();
-		params.putString("Service", ServiceParam);
+		params.putString("Service", serviceParam);
 		mFirebaseAnalytics.logEvent("Search", params);
 	}
 

@@ -41,7 +41,7 @@ public class AnalyticsMonitor implements Q8SlidingDrawer.OnDrawerOpenListener {
      * from the event.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(SearchChanged result) {
+	public void onEventAsync(SearchChanged event) {
 		Station station = stationModel().getSelectedStation().getStation();
 
 		if (analyticsHelper() != null) {
@@ -50,7 +50,7 @@ public class AnalyticsMonitor implements Q8SlidingDrawer.OnDrawerOpenListener {
 	}
 
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onEventAsync(final StationListUpdated result) {
+	public void onEventAsync(final StationListUpdated event) {
 		Station station = stationModel().getSelectedStation().getStation();
 
 		if (analyticsHelper() != null) {
