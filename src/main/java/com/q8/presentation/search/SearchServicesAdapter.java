@@ -89,8 +89,8 @@ public class SearchServicesAdapter extends BaseAdapter {
                 icon.setBackgroundDrawable(drawable);
 
                 // 40 dp as pixels, for example 80 px at 320 dpi.
-                int dpi = getDPI(40, metrics);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dpi, dpi);
+                int sizeInPixels = dpToPixels(40, metrics);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(sizeInPixels, sizeInPixels);
                 icon.setLayoutParams(params);
 
             }
@@ -120,10 +120,10 @@ public class SearchServicesAdapter extends BaseAdapter {
     }
 
     /**
-     * Converts dp to pixels despite the name. Multiplying before dividing keeps integer precision:
+     * Converts dp to pixels. Multiplying before dividing keeps integer precision:
      * 40 at 240 dpi is 9600 / 160 = 60.
      */
-    public static int getDPI(int pixels, DisplayMetrics metrics) {
-        return (pixels * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
+    public static int dpToPixels(int dp, DisplayMetrics metrics) {
+        return (dp * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

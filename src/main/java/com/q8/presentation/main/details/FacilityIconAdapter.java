@@ -27,9 +27,8 @@ public class FacilityIconAdapter extends ArrayAdapter<String> {
 	 * Converts dp to pixels with integer arithmetic, which truncates. For example, 35 dp at 480
 	 * dpi gives 35*480/160 = 105 px.
 	 */
-	public static int getDPI(int dpValue, DisplayMetrics displayMetrics) {
-        int scaledDensity = dpValue * displayMetrics.densityDpi / 160;
-        return (int)scaledDensity;
+	public static int dpToPixels(int dpValue, DisplayMetrics displayMetrics) {
+        return dpValue * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
    }
 	
 	@Override
@@ -62,8 +61,7 @@ public class FacilityIconAdapter extends ArrayAdapter<String> {
 			drawable.setColorFilter(colorFilter);
 			imageView.setImageDrawable(drawable);
 			int sizeDp = 35;
-			int sizeInPixels = getDPI(sizeDp, resources.getDisplayMetrics());
-			int sizePixels = (int)sizeInPixels;
+			int sizePixels = dpToPixels(sizeDp, resources.getDisplayMetrics());
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(sizePixels, sizePixels);
 			imageView.setLayoutParams(layoutParams);
 		}catch(Throwable e ){

@@ -60,7 +60,7 @@ public class IdsStationDetailsFragment extends Fragment {
     private TextView longStatus;
     private TextView stationCodeTextView;
     private TextView flagTextView;
-    private TextView gpsCooredinatesTextView;
+    private TextView gpsCoordinatesTextView;
     private Button buttonDistance;
     private LinearLayout partnerSiteLayout;
     private TextView partnerSiteTextView;
@@ -91,7 +91,7 @@ public class IdsStationDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getDetailsViews(view);
         getServicesViews(view);
-        getFacitiesViews(view);
+        getFacilitiesViews(view);
         setTouchableViews(view);
         addClickListeners();
         addSliderListener();
@@ -172,7 +172,7 @@ public class IdsStationDetailsFragment extends Fragment {
         layoutServicesContainer = (RelativeLayout) view.findViewById(R.id.ids_layout_services_container);
     }
 
-    private void getFacitiesViews(View view) {
+    private void getFacilitiesViews(View view) {
         layoutFacilitiesContainer = (RelativeLayout) view.findViewById(R.id.layout_facilities_container);
     }
 
@@ -184,7 +184,7 @@ public class IdsStationDetailsFragment extends Fragment {
         longStatus = ((TextView) view.findViewById(R.id.detail_station_status2));
         stationCodeTextView = (TextView) view.findViewById(R.id.detail_station_code);
         flagTextView = (TextView) view.findViewById(R.id.detail_station_flag);
-        gpsCooredinatesTextView = (TextView) view.findViewById(R.id.detail_station_gps);
+        gpsCoordinatesTextView = (TextView) view.findViewById(R.id.detail_station_gps);
         partnerSiteLayout = (LinearLayout) view.findViewById(R.id.partnersite_container);
         partnerSiteTextView = (TextView) view.findViewById(R.id.detail_station_valuepartnersite);
         directionsTitleTextView = (TextView)view.findViewById(R.id.ids_direction_title);
@@ -192,11 +192,11 @@ public class IdsStationDetailsFragment extends Fragment {
     }
 
     private void setTouchableViews(View view) {
-        List<View> queisceViews = new ArrayList<View>(2);
+        List<View> exceptedViews = new ArrayList<View>(2);
 
-        queisceViews.add(view.findViewById(R.id.orange_bar_right));
+        exceptedViews.add(view.findViewById(R.id.orange_bar_right));
 
-        drawer.setExceptedViews(queisceViews);
+        drawer.setExceptedViews(exceptedViews);
     }
 
     private void addClickListeners() {
@@ -228,8 +228,8 @@ public class IdsStationDetailsFragment extends Fragment {
         }
     }
 
-    private String getCityAddress(Station location) {
-        return (location.postalCode + " " + location.city);
+    private String getCityAddress(Station station) {
+        return (station.postalCode + " " + station.city);
     }
 
     private void updateContactInformation(final Station station) {
@@ -262,30 +262,30 @@ public class IdsStationDetailsFragment extends Fragment {
 
         String fullText = formattedName + address;
 
-        SpannableString ss = new SpannableString(fullText);
-        ForegroundColorSpan fcsRed = new ForegroundColorSpan(getResources().getColor(R.color.q8_text_blue));
+        SpannableString styledText = new SpannableString(fullText);
+        ForegroundColorSpan fcsBlue = new ForegroundColorSpan(getResources().getColor(R.color.q8_text_blue));
         ForegroundColorSpan fcsBlack = new ForegroundColorSpan(Color.BLACK);
-        ss.setSpan(fcsRed, 0, formattedName.length(), 0);
-        ss.setSpan(fcsBlack, formattedName.length(), fullText.length(), 0);
+        styledText.setSpan(fcsBlue, 0, formattedName.length(), 0);
+        styledText.setSpan(fcsBlack, formattedName.length(), fullText.length(), 0);
 
         TypefaceSpan tfBold = new TypefaceSpan("FSALbert-Bold");
         TypefaceSpan tf = new TypefaceSpan("FSALbert");
 
-        ss.setSpan(tfBold, 0, formattedName.length(), 0);
-        ss.setSpan(tf, formattedName.length(), fullText.length(), 0);
+        styledText.setSpan(tfBold, 0, formattedName.length(), 0);
+        styledText.setSpan(tf, formattedName.length(), fullText.length(), 0);
 
         // For text size
         float scale = getResources().getDisplayMetrics().density;
         // AbsoluteSizeSpan takes pixels here, so 13 dp is scaled by hand. At density 3.0 that is
         // 39 px.
-        int pixels = (int) ((float) 13 * scale);
+        int pixels = (int) (13 * scale);
 
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(pixels);
-        ss.setSpan(ass, formattedName.length(), fullText.length(), 0);
+        AbsoluteSizeSpan addressSizeSpan = new AbsoluteSizeSpan(pixels);
+        styledText.setSpan(addressSizeSpan, formattedName.length(), fullText.length(), 0);
 
-        ss.setSpan(new StyleSpan(Typeface.BOLD), 0, formattedName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, formattedName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textViewName.setText( ss);
+        textViewName.setText( styledText);
 
 
         // status
@@ -319,7 +319,7 @@ public class IdsStationDetailsFragment extends Fragment {
 
         // gps
         String gpsCoordinates = station.latitude + "N " + station.longitude + "E";
-        gpsCooredinatesTextView.setText(gpsCoordinates);
+        gpsCoordinatesTextView.setText(gpsCoordinates);
 
         // partner site
         if (station.hospitalityName != null && station.hospitalityName.length() > 0) {
@@ -510,17 +510,17 @@ public class IdsStationDetailsFragment extends Fragment {
         // Exceptions here reach the click listener, which catches them.
         Location currentLocation = BeanProvider.getLastKnownLocation();
 
-        String l1 = Double.toString(currentLocation.getLatitude()) + ","
+        String currentLocationString = Double.toString(currentLocation.getLatitude()) + ","
                 + Double.toString(currentLocation.getLongitude());
 
-        String l2 = Double
+        String stationLocationString = Double
                 .toString(BeanProvider.stationModel().getSelectedStation().getStation().getLocation().getLatitude())
                 + ","
                 + Double.toString(BeanProvider.stationModel().getSelectedStation().getStation().getLocation()
                 .getLongitude());
 
         // Both addresses are "latitude,longitude" pairs, for example saddr=52.1,4.3.
-        String uri = "http://maps.google.com/maps?directionsmode=driving&saddr=" + l1 + "&daddr=" + l2;
+        String uri = "http://maps.google.com/maps?directionsmode=driving&saddr=" + currentLocationString + "&daddr=" + stationLocationString;
 
         startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
     }
@@ -536,7 +536,7 @@ public class IdsStationDetailsFragment extends Fragment {
         layoutFacilitiesContainer.setVisibility(View.GONE);
         stationCodeTextView.setText("");
         flagTextView.setText("");
-        gpsCooredinatesTextView.setText("");
+        gpsCoordinatesTextView.setText("");
         directionsTitleTextView.setVisibility(View.GONE);
         directionsValueTextView.setVisibility(View.GONE);
         directionsValueTextView.setText("");

@@ -34,12 +34,11 @@ public class ServiceFacilityIconAdapter extends ArrayAdapter<String> {
 	 * 480 / 160 = 120 px. The multiplication comes before the integer division, so only the final
 	 * result is truncated.
 	 */
-	private static int getDPI(int dp, DisplayMetrics dm)
+	private static int dpToPixels(int dp, DisplayMetrics dm)
 	{
 		int densityDpi = dm.densityDpi;
-		int framebufferDpi = 160;
 
-		return dp * densityDpi/framebufferDpi;
+		return dp * densityDpi/DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	@Override
@@ -56,25 +55,25 @@ public class ServiceFacilityIconAdapter extends ArrayAdapter<String> {
 
 		String name = names.get(position);
 
-		String tagLine = "@drawable/ids_";
-		String[] allPromos = Station.allProducts;
+		String iconBaseName = "@drawable/ids_";
+		String[] allProducts = Station.allProducts;
 
-		if (Arrays.asList(allPromos).contains(name))
-			tagLine += "prod_";
+		if (Arrays.asList(allProducts).contains(name))
+			iconBaseName += "prod_";
 
 		// If no drawable matches, or it is not a BitmapDrawable, the exception is caught and the
 		// view is returned without an image, even when it was recycled from another row.
 		try
 		{
-			Drawable imgDrawable = resources.getDrawable(resources.getIdentifier(tagLine + name, "drawable", packageName));
+			Drawable imgDrawable = resources.getDrawable(resources.getIdentifier(iconBaseName + name, "drawable", packageName));
 			Bitmap b = ((BitmapDrawable)imgDrawable).getBitmap();
-			int size = getDPI(40, resources.getDisplayMetrics());
+			int size = dpToPixels(40, resources.getDisplayMetrics());
 
 			Drawable drawable;
 
 			// Product icons keep their aspect ratio at height size; a 200x100 source at size 120
 			// becomes 240x120. Other icons are squared to size x size.
-			if (Arrays.asList(allPromos).contains(name))
+			if (Arrays.asList(allProducts).contains(name))
 				drawable = new BitmapDrawable(resources, Bitmap.createScaledBitmap(b, size * imgDrawable.getIntrinsicWidth() / imgDrawable.getIntrinsicHeight(), size, true));
 			else
 				drawable = new BitmapDrawable(resources, Bitmap.createScaledBitmap(b, size, size, true));

@@ -492,8 +492,7 @@ public class StationDetailsFragment extends Fragment {
 	}
 
 	private String getHoursString(Day day) {
-		String text = day.openingTime + " " + getResources().getString(R.string.text_detail_hours_connection) + " " + day.closingTime;
-		return text;
+		return day.openingTime + " " + getResources().getString(R.string.text_detail_hours_connection) + " " + day.closingTime;
 	}
 
 	private void getOpeningHoursViews(View fragmentView) {
@@ -880,9 +879,9 @@ public class StationDetailsFragment extends Fragment {
 	}
 
 	private void updateRegularPrice(TextView price, Price currentPrice) {
-		String priceDialog = " \u20ac/" + getResources().getString(R.string.text_liter);
+		String priceUnit = " \u20ac/" + getResources().getString(R.string.text_liter);
 		// Float.toString prints the full float value, for example 1.659f gives "1.659 €/<liter>".
-		price.setText(Float.toString(currentPrice.proposedPrice) + priceDialog);
+		price.setText(Float.toString(currentPrice.proposedPrice) + priceUnit);
 		price.setVisibility(View.VISIBLE);
 
 	}

@@ -168,9 +168,9 @@ public class IconCache {
 		}
 	}
 
-	private float getTopMarginForService(int service, int facilityCount) {
+	private float getTopMarginForService(int service, int serviceCount) {
 		// Zero or more than four visible services fall through to a top margin of 0.
-		switch (facilityCount) {
+		switch (serviceCount) {
 		case 1:
 			return getDimension(R.dimen.service_top_margin_1_of_1);
 
@@ -208,20 +208,20 @@ public class IconCache {
 	}
 
 	private void setImageforFacility(ImageView imgService, Drawable facility) {
-		int isVisible = View.VISIBLE;
+		int visibility = View.VISIBLE;
 		// A null drawable hides the view instead of clearing its image.
 		if (facility == null) {
-			isVisible = View.GONE;
+			visibility = View.GONE;
 		} else {
 			imgService.setBackgroundDrawable(facility);
 		}
-		imgService.setVisibility(isVisible);
+		imgService.setVisibility(visibility);
 	}
 
 	private void showService(View view, boolean isVisible) {
 
-		int isVisibleConst = isVisible ? View.VISIBLE : View.GONE;
-		view.setVisibility(isVisibleConst);
+		int visibility = isVisible ? View.VISIBLE : View.GONE;
+		view.setVisibility(visibility);
 	}
 
 	private void updateServicesPosition() {
@@ -229,15 +229,15 @@ public class IconCache {
 		RelativeLayout services = (RelativeLayout) selectedMarker
 				.findViewById(R.id.center_services);
 		List<ImageView> visibleServices = getVisibleServices(services);
-		int facilityCount = visibleServices.size();
+		int serviceCount = visibleServices.size();
 
 		// The index is the position among visible services, not the service slot: with three
 		// visible, the middle one gets the single-service margin.
-		for (int i = 0; i < facilityCount; i++) {
+		for (int i = 0; i < serviceCount; i++) {
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) visibleServices.get(i)
 					.getLayoutParams();
-			lp.topMargin = (int) getTopMarginForService(i, facilityCount);
+			lp.topMargin = (int) getTopMarginForService(i, serviceCount);
 
 		}
 
@@ -246,21 +246,21 @@ public class IconCache {
 	public BitmapDescriptor getIconFor(Station station) {
 
 		if (BuildType.buildingIDSApp()) {
-			BitmapDescriptor d = cache.get("IDS");
-			if (d == null) {
-				d = BitmapDescriptorFactory
+			BitmapDescriptor icon = cache.get("IDS");
+			if (icon == null) {
+				icon = BitmapDescriptorFactory
 						.fromResource(R.drawable.idspin_unselected);
-				cache.put("IDS", d);
+				cache.put("IDS", icon);
 			}
-			return d;
+			return icon;
 		} else {
-			BitmapDescriptor d = cache.get(station.category);
-			if (d == null) {
-				d = BitmapDescriptorFactory
+			BitmapDescriptor icon = cache.get(station.category);
+			if (icon == null) {
+				icon = BitmapDescriptorFactory
 						.fromResource(getDefaultStationMarker(station.category));
-				cache.put(station.category, d);
+				cache.put(station.category, icon);
 			}
-			return d;
+			return icon;
 		}
 
 	}
@@ -269,12 +269,12 @@ public class IconCache {
 
 		// The key is built from the bucket text, not the exact size, which keeps the number of
 		// distinct cluster icons small.
-		BitmapDescriptor d = cache.get("cluster_" + getSize(cluster));
-		if (d == null) {
-			d = BitmapDescriptorFactory.fromBitmap(createIconForCluster(cluster));
-			cache.put("cluster_" + getSize(cluster), d);
+		BitmapDescriptor icon = cache.get("cluster_" + getSize(cluster));
+		if (icon == null) {
+			icon = BitmapDescriptorFactory.fromBitmap(createIconForCluster(cluster));
+			cache.put("cluster_" + getSize(cluster), icon);
 		}
-		return d;
+		return icon;
 			
 
 	}

@@ -31,7 +31,6 @@ import com.q8.infrastructure.BeanProvider;
 import com.q8.presentation.main.StationModel;
 import com.q8.search.Search;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,12 +74,11 @@ public class MapViewController implements OnMapReadyCallback {
 	 * centre (10, 20) with deltas 1 and 2 gives the box (9, 18) to (11, 22).
 	 */
 	private LatLngBounds calculateBoundsPoints(LatLng centerPoint, double latDelta, double longitudeDelta) {
-		LatLngBounds bound = new LatLngBounds.Builder().include(new LatLng(centerPoint.latitude + latDelta, centerPoint.longitude + longitudeDelta))
+		return new LatLngBounds.Builder().include(new LatLng(centerPoint.latitude + latDelta, centerPoint.longitude + longitudeDelta))
 				.include(new LatLng(centerPoint.latitude - latDelta, centerPoint.longitude + longitudeDelta))
 				.include(new LatLng(centerPoint.latitude + latDelta, centerPoint.longitude - longitudeDelta))
 				.include(new LatLng(centerPoint.latitude - latDelta, centerPoint.longitude - longitudeDelta))
 				.build();
-		return bound;
 	}
 
 	/**
@@ -174,8 +172,7 @@ public class MapViewController implements OnMapReadyCallback {
 	private Polyline drawPathOnMap(List<LatLng> path, int zIndex, int width, int color) {
 		// The zIndex orders the lines: the search route is drawn at 200 and the route to the
 		// selected station at 250, so the station route is drawn on top.
-		Polyline polyline = mMap.addPolyline(new PolylineOptions().addAll(path).color(color).zIndex(zIndex).width(width));
-		return polyline;
+		return mMap.addPolyline(new PolylineOptions().addAll(path).color(color).zIndex(zIndex).width(width));
 	}
 
 	private void drawRoute() {
@@ -214,11 +211,11 @@ public class MapViewController implements OnMapReadyCallback {
 			return;
 		}
 		lastSelectedStation = selection;
-		Marker previousUnselectedStation = getMarkerFromClustering(selection);
+		Marker stationMarker = getMarkerFromClustering(selection);
 		// If there is a marker rendered for this station give it the selected icon
 		BitmapDescriptor selectedIcon = BeanProvider.iconCache().getSelectedIconFor(selection);
-		if (previousUnselectedStation != null && selectedIcon != null) {
-			setIcon(previousUnselectedStation, selectedIcon);
+		if (stationMarker != null && selectedIcon != null) {
+			setIcon(stationMarker, selectedIcon);
 		}
 		selectedIcon = BeanProvider.iconCache().getSelectedIconFor(selection);
 		if (selectedIcon != null && mMap != null) {
@@ -241,8 +238,7 @@ public class MapViewController implements OnMapReadyCallback {
 		if (station != null) {
 			builder.include(station.getLatLng());
 		}
-		LatLngBounds latLngBounds = builder.build();
-		return latLngBounds;
+		return builder.build();
 	}
 
 	/**
@@ -401,7 +397,7 @@ public class MapViewController implements OnMapReadyCallback {
 		if (station == null) {
 			return null;
 		}
-		for (Marker marker : (Collection<Marker>) clusterManager.getMarkerCollection().getMarkers()) {
+		for (Marker marker : clusterManager.getMarkerCollection().getMarkers()) {
 			if (marker.getSnippet().equals(station.stationId)) {
 				return marker;
 			}

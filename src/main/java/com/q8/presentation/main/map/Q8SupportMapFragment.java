@@ -45,8 +45,7 @@ public class Q8SupportMapFragment extends SupportMapFragment implements ClusterM
 		BitmapDrawable q8_icon = (BitmapDrawable)getResources().getDrawable(R.drawable.q8_locator);
 		Bitmap bitmap = q8_icon.getBitmap();
 
-		int height = bitmap.getScaledHeight(dm);
-		return height;
+		return bitmap.getScaledHeight(dm);
 	}
 	
 	/**
@@ -63,8 +62,7 @@ public class Q8SupportMapFragment extends SupportMapFragment implements ClusterM
         try {
             // Once the map has been delivered, no second getMapAsync request is made.
             if (mMap == null) {
-            	SupportMapFragment mapFragment = (SupportMapFragment) this;
-				mapFragment.getMapAsync(this);
+            	getMapAsync(this);
             }
         } catch (Exception e) {
             Log.e("Q8SupportFragmentMAP", e.toString());
