@@ -4,7 +4,7 @@ package com.q8.presentation;
  * Exactly one buildingXxxApp method returns true; here it is the IDS build, so the Tango branches
  * elsewhere go to MainActivity.
  */
-public class BuildType extends Object {
+public class BuildType {
 	
 	public static final int Q8 = 1;
 	public static final int Tango = 2;

@@ -20,6 +20,7 @@ import com.q8.R;
 import com.q8.infrastructure.BeanProvider;
 import com.q8.infrastructure.CheckResult;
 import com.q8.presentation.views.Font;
+import com.q8.utils.Keys;
 
 import org.osito.androidpromise.deferred.Task;
 
@@ -71,8 +72,8 @@ public class ErrorFragment extends Fragment {
 	private void parseBundleData(final Bundle bundleExtras, final View contentView) {
 		// With no bundle or no key, the layout's default texts stay. valueOf throws
 		// IllegalArgumentException for a name that is not a CheckResult constant.
-		if (bundleExtras != null && bundleExtras.containsKey("check_result")) {
-			setupTexts(CheckResult.valueOf(bundleExtras.getString("check_result")), contentView);
+		if (bundleExtras != null && bundleExtras.containsKey(Keys.CHECK_RESULT)) {
+			setupTexts(CheckResult.valueOf(bundleExtras.getString(Keys.CHECK_RESULT)), contentView);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.q8.R;
+import com.q8.presentation.main.distance.StationsPageAdapter;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,7 +50,7 @@ public class LoadingFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			stationIndex = getArguments().getInt("station_index", -1);
+			stationIndex = getArguments().getInt(StationsPageAdapter.STATION_INDEX, -1);
 		}
 		loadingString = getString(R.string.loading);
 	}

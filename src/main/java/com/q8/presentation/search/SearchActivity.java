@@ -199,11 +199,11 @@ public class SearchActivity extends AppCompatActivity {
 					}
 				}
 			}).onErrorOnMainThread(new Task<Throwable>() {
-				public void run(Throwable obj) {
+				public void run(Throwable error) {
 					// No error dialog is shown once the activity is finishing or the search was
 					// canceled.
 					if (!isFinishing() && !searchBundle.isCanceled()) {
-						Log.e("Search", "No route found", obj);
+						Log.e("Search", "No route found", error);
 						hideLoadingView();
 						showNoRouteFoundErrorDialog();
 					}

@@ -43,9 +43,9 @@ public class SearchBundle {
 			return emptySearchBundle();
 		}
 		else if(BuildType.buildingIDSApp()){
-			ArrayList<String> services = bundle.getStringArrayList(IDSSERVICES_TAG);
+			ArrayList<String> idsServices = bundle.getStringArrayList(IDSSERVICES_TAG);
 			ArrayList<String> facilities = bundle.getStringArrayList(FACILITIES_TAG);
-			return new SearchBundle(bundle.getString(LOCATION_TAG), bundle.getString(FROM_TAG), bundle.getString(TO_TAG), services, facilities);
+			return new SearchBundle(bundle.getString(LOCATION_TAG), bundle.getString(FROM_TAG), bundle.getString(TO_TAG), idsServices, facilities);
 		}
 		else{
 			List<Q8Service> services = new ArrayList<Q8Service>();

@@ -59,25 +59,25 @@ public class SearchLocationFragment extends Fragment {
 	}
 	
 	private void addServicesAndFacilities() {
-		List<String> objects = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 
 		// Assumes the host activity is a SearchActivity; any other host fails this cast. Products
 		// and facilities are merged into one icon list.
 		List<String> products = ((SearchActivity) getActivity()).getIdsServices();
 
 		if(products != null && products.size() > 0) {
-			objects.addAll(products);
+			names.addAll(products);
 		}
 
 		List<String> facilities = ((SearchActivity) getActivity()).getFacilities();
 
 		if(facilities != null && facilities.size() > 0) {
-			objects.addAll(facilities);
+			names.addAll(facilities);
 		}
-        gridView.setAdapter(new ServiceFacilityIconAdapter(getActivity(), objects));
+        gridView.setAdapter(new ServiceFacilityIconAdapter(getActivity(), names));
 		gridView.setExpanded(true);
 		// With neither products nor facilities selected, the grid takes no space.
-		int visibility = objects.isEmpty() ? View.GONE : View.VISIBLE;
+		int visibility = names.isEmpty() ? View.GONE : View.VISIBLE;
 		gridView.setVisibility(visibility);
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.Scroller;
  */
 public class FixedSpeedScroller extends Scroller {
 
-    private int mDuration = 500;
+    private int mDuration = NORMAL_SPEED;
     private static final int NORMAL_SPEED = 500;
     private static final int SMOOTH_SPEED = 800;
 

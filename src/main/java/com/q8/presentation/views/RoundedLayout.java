@@ -122,7 +122,7 @@ public class RoundedLayout extends RelativeLayout {
 		ObjectAnimator.ofFloat(this, "angle", getShortestAngle(degree)).setDuration(400).start();
 	}
 
-	public void setIcon(int icon) {
-		iconId = icon;
+	public void setIcon(int iconId) {
+		this.iconId = iconId;
 	}
 }

@@ -98,10 +98,9 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
     private float calculateHeightScaleFactor(View view) {
         // 470 = 150 info + 320 circle
 
-        float vis = density() * (SIZE_INFO_IN_DP + SIZE_CIRCLE_IN_DP);
+        float layoutHeight = density() * (SIZE_INFO_IN_DP + SIZE_CIRCLE_IN_DP);
 
-        float sf = (float) view.getHeight() / vis;
-        return sf;
+        return view.getHeight() / layoutHeight;
     }
 
     private void calculateScaleFactor(View view) {
@@ -128,8 +127,7 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
     private float calculateWidthScaleFactor(View view) {
         // width left after a 50dp margin on both sides, relative to the circle
         float density = density();
-        float sf = (view.getWidth() - density * 50 * 2) / (SIZE_CIRCLE_IN_DP * density);
-        return sf;
+        return (view.getWidth() - density * 50 * 2) / (SIZE_CIRCLE_IN_DP * density);
     }
 
     /**
@@ -145,7 +143,7 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
         }
     }
 
-    private View createOrGetView(LayoutInflater inflater, ViewGroup container) {
+    private View createView(LayoutInflater inflater, ViewGroup container) {
         final View view = inflater.inflate(buildingIDSApp() ? R.layout.ids_fragment_station : R.layout.q8_fragment_station, container, false);
 
         // Width and height are zero until layout, so the view stays invisible until the first
@@ -171,8 +169,8 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
         return R.drawable.icon_ids;
     }
 
-    private TextView getLabelInfo(View row) {
-        return (TextView) row.findViewById(R.id.label_info);
+    private TextView getLabelInfo(View view) {
+        return (TextView) view.findViewById(R.id.label_info);
     }
 
     private int getQ8EasyIcon() {
@@ -282,17 +280,17 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
             Resources resources = view.getContext().getResources();
 
             view.findViewById(R.id.layout_services).setVisibility(View.VISIBLE);
-            ImageView i_shop = (ImageView)view.findViewById(R.id.service_shop);
-            ImageView i_cafe = (ImageView)view.findViewById(R.id.service_coffee);
-            ImageView i_rest = (ImageView)view.findViewById(R.id.service_food);
-            ImageView i_broo = (ImageView)view.findViewById(R.id.service_bread);
+            ImageView shopIcon = (ImageView)view.findViewById(R.id.service_shop);
+            ImageView coffeeIcon = (ImageView)view.findViewById(R.id.service_coffee);
+            ImageView foodIcon = (ImageView)view.findViewById(R.id.service_food);
+            ImageView breadIcon = (ImageView)view.findViewById(R.id.service_bread);
 
-            List<ImageView > namesImageView = new ArrayList<>();
+            List<ImageView > serviceIcons = new ArrayList<>();
 
-            namesImageView.add(i_shop);
-            namesImageView.add(i_cafe);
-            namesImageView.add(i_rest);
-            namesImageView.add(i_broo);
+            serviceIcons.add(shopIcon);
+            serviceIcons.add(coffeeIcon);
+            serviceIcons.add(foodIcon);
+            serviceIcons.add(breadIcon);
 
             // Fills the four slots in order with the first products. Slots beyond the product
             // count keep their layout's visibility.
@@ -300,8 +298,8 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
                 if(station.products != null && station.products.length > i) {
                     try {
                         Drawable imgDrawable = resources.getDrawable(resources.getIdentifier("@drawable/ids_prod_" + station.products[i], "drawable", packageName));
-                        namesImageView.get(i).setImageDrawable(imgDrawable);
-                        namesImageView.get(i).setVisibility(View.VISIBLE);
+                        serviceIcons.get(i).setImageDrawable(imgDrawable);
+                        serviceIcons.get(i).setVisibility(View.VISIBLE);
 
                     }catch (Exception ex){
 
@@ -381,7 +379,7 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
         createDistanceFormat();
         station = getArguments().getParcelable(STATION);
         // -1 when the argument is absent.
-        stationIndex = getArguments().getInt("station_index", -1);
+        stationIndex = getArguments().getInt(StationsPageAdapter.STATION_INDEX, -1);
         lastBearing = sensorClient().getLastBearing();
 
         // Registered here and unregistered in onDestroy, so events can arrive before the view
@@ -391,7 +389,7 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = createOrGetView(inflater, container);
+        View view = createView(inflater, container);
         roundedLayout = (RoundedLayout) view.findViewById(R.id.mapmaskrotator2);
 
         distanceView = (TextView) view.findViewById(R.id.label_distance);
@@ -478,10 +476,10 @@ public abstract class AbstractStationFragment extends Fragment implements Locati
         if (reference == null)
             return;
 
-        float h = 90;
+        float offsetDegrees = 90;
         // Example: a bearing to the reference of 45, with a device bearing of 30, gives 45 - 30 +
         // 90 = 105 degrees.
-        float degreesRotate = station.getLocation().bearingTo(reference) - getLastBearing() + h;
+        float degreesRotate = station.getLocation().bearingTo(reference) - getLastBearing() + offsetDegrees;
         roundedLayout.rotate(degreesRotate);
 
     }

@@ -53,8 +53,8 @@ public class StationFragment extends AbstractStationFragment {
   private StationMapFragment createMapFragment() {
     StationMapFragment fragment = new StationMapFragment();
     Bundle args = new Bundle();
-    args.putParcelable("station", getStation());
-    args.putParcelable("reference", getReferencePoint(null));
+    args.putParcelable(STATION, getStation());
+    args.putParcelable(REFERENCE, getReferencePoint(null));
     // The width may still be 0 before layout. The map fragment then falls back to its own view
     // width.
     args.putInt(StationMapFragment.ROUNDED_LAYOUT_WIDTH, getRoundedLayout().getWidth());

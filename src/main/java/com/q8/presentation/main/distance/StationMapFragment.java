@@ -75,9 +75,9 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    station = getArguments().getParcelable("station");
+    station = getArguments().getParcelable(AbstractStationFragment.STATION);
     roundedLayoutWidth = getArguments().getInt(ROUNDED_LAYOUT_WIDTH);
-    lastLocation = getArguments().getParcelable("reference");
+    lastLocation = getArguments().getParcelable(AbstractStationFragment.REFERENCE);
     lastBearing = BeanProvider.sensorClient().getLastBearing();
 
     zoomMap();

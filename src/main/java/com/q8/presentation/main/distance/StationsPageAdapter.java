@@ -33,7 +33,7 @@ public class StationsPageAdapter extends FragmentStatePagerAdapter {
     if (station == null) return createLoadingFragment(index);
 
     Bundle bundle = new Bundle();
-    bundle.putParcelable("station", station);
+    bundle.putParcelable(AbstractStationFragment.STATION, station);
     bundle.putInt(STATION_INDEX, index);
 
     Fragment fragment = new StationFragment();

@@ -8,7 +8,7 @@ import java.util.List;
  * remove() takes it out of that list.
  */
 public final class Marker {
-	private final List<Marker> map;
+	private final List<Marker> mapMarkers;
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private String title;
@@ -19,8 +19,8 @@ public final class Marker {
 	/**
 	 * Made by GoogleMap.addMarker, which passes its marker list.
 	 */
-	public Marker(List<Marker> map, MarkerOptions options) {
-		this.map = map;
+	public Marker(List<Marker> mapMarkers, MarkerOptions options) {
+		this.mapMarkers = mapMarkers;
 		position = options.position;
 		icon = options.icon;
 		title = options.title;
@@ -67,12 +67,12 @@ public final class Marker {
 	 * Only one marker of a map shows its info window; showing it also moves the marker on top.
 	 */
 	public void showInfoWindow() {
-		for (Marker other : map) {
+		for (Marker other : mapMarkers) {
 			other.infoWindowShown = false;
 		}
 		infoWindowShown = true;
-		if (map.remove(this)) {
-			map.add(this);
+		if (mapMarkers.remove(this)) {
+			mapMarkers.add(this);
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class Marker {
 	}
 
 	public void remove() {
-		map.remove(this);
+		mapMarkers.remove(this);
 		infoWindowShown = false;
 	}
 }

@@ -7,18 +7,18 @@ import java.util.List;
  * A line on the map. It lives in its map's line list; remove() takes it out.
  */
 public final class Polyline {
-	private final List<Polyline> map;
+	private final List<Polyline> mapPolylines;
 	private final PolylineOptions options;
 
 	/**
 	 * Made by GoogleMap.addPolyline, which passes its line list.
 	 */
-	public Polyline(List<Polyline> map, PolylineOptions options) {
-		this.map = map;
+	public Polyline(List<Polyline> mapPolylines, PolylineOptions options) {
+		this.mapPolylines = mapPolylines;
 		this.options = options;
 	}
 
 	public void remove() {
-		map.remove(this);
+		mapPolylines.remove(this);
 	}
 }
