@@ -37,7 +37,7 @@ public class DistanceCalculator
     {
         // AsyncTask must be started on the main thread. The pre and post steps then run on that
         // thread too.
-        new DistanceCalcTask().execute(new Void[0]);
+        new DistanceCalcTask().execute();
     }
 
     public static interface OnDistanceCalculatedListener
