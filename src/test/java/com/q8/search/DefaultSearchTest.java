@@ -53,7 +53,7 @@ public class DefaultSearchTest {
 			for (Station station : stations.subList(0, 6)) {
 				assertTrue(station.hasRealDistance());
 			}
-			assertEquals(1, updates.count.get());
+			assertTrue(AppHost.runUntil(() -> updates.count.get() == 1));
 
 			// Three pages before the end: nothing more is calculated.
 			model.selectStation(3);
@@ -64,7 +64,7 @@ public class DefaultSearchTest {
 			model.selectStation(4);
 			assertTrue(AppHost.runUntil(() -> model.getStations().size() == 13));
 			assertNull(model.getStations().get(12));
-			assertEquals(2, updates.count.get());
+			assertTrue(AppHost.runUntil(() -> updates.count.get() == 2));
 
 			// Paging onto the loading entry: it gets its station when its segment arrives, until
 			// the last segment leaves no loading entry.
@@ -75,7 +75,7 @@ public class DefaultSearchTest {
 				assertSame(model.getStations().get(loading), model.getSelectedStation().getStation());
 			}
 			assertEquals(30, model.getStations().size());
-			assertEquals(5, updates.count.get());
+			assertTrue(AppHost.runUntil(() -> updates.count.get() == 5));
 		} finally {
 			server.stop();
 		}
